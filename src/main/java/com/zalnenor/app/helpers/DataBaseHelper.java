@@ -1,0 +1,204 @@
+package com.zalnenor.app.helpers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.zalnenor.app.models.Building;
+import com.zalnenor.app.models.Department;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Reads a database file at DB_PATH + DB_NAME directly. onCreate and onUpgrade do nothing, so this
+ * class creates or changes no tables.
+ */
+public class DataBaseHelper extends SQLiteOpenHelper {
+    @SuppressLint("SdCardPath")
+    private static String       DB_PATH;
+    public static final String  DB_NAME     ="directoryDB";
+    private SQLiteDatabase database;
+    private final Context context;
+
+    public DataBaseHelper(Context contect) {
+        super(contect, DB_NAME, null, 1);
+        this.context = contect;
+        // DB_PATH is static and is reassigned on every construction, giving
+        // <cacheDir>/Database/directoryDB.
+        DB_PATH = context.getCacheDir().getAbsolutePath() + "/Database/";
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+
+    public void open(){
+        try {
+            // On failure the exception is only logged and database keeps its previous value, which
+            // is null on a fresh helper.
+            database = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public synchronized void close() {
+        if (database != null)
+            database.close();
+        super.close();
+    }
+
+    public ArrayList<Building> getBuildingListFromDrectoryDB(){
+        open();
+        // The column order must match the getInt/getString indexes used below.
+        String[] columns = new String[] {"Id","Name","Acronym","Phone","Website","ImageFile","Latitude","Longitude","StreetAddress"};
+        Building build ;
+        Cursor cursor = null;
+        ArrayList<Building> building = new ArrayList<Building>();
+        cursor = database.query("building",columns,null,null,null,null,null);
+        // A null or closed cursor gives null. An empty table gives an empty list, because
+        // isAfterLast is already true.
+        if(cursor != null && !cursor.isClosed()){
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                build = new Building();
+                build.setBuildingId(cursor.getInt(0));
+                build.setName(cursor.getString(1));
+                build.setAcronym(cursor.getString(2));
+                build.setPhone(cursor.getString(3));
+                build.setWebsite(cursor.getString(4));
+                build.setImageName(cursor.getString(5));
+                build.setLatitude(cursor.getString(6));
+                build.setLongitude(cursor.getString(7));
+                build.setStreetAddress(cursor.getString(8));
+                building.add(build);
+                cursor.moveToNext();
+            }
+            close();
+            return building;
+        }
+        close();
+        return null;
+    }
+
+    public ArrayList<Department> getDepartmentListFromDrectoryDB(){
+        open();
+        String[] columns = new String[] {"Id","Name","Phone","Email","Website","Floor"};
+        Department department ;
+        Cursor cursor = null;
+        ArrayList<Department> departments = new ArrayList<Department>();
+        cursor = database.query("department", columns,null,null,null,null,"Name ASC");
+        // Unlike the building list, an empty department table returns null rather than an empty
+        // list. Rows come sorted by Name.
+        if(cursor.getCount() > 0){
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                department = new Department();
+                department.setDepartmentId(cursor.getInt(0));
+                department.setName(cursor.getString(1));
+                department.setPhone(cursor.getString(2));
+                department.setEmail(cursor.getString(3));
+                department.setWebsite(cursor.getString(4));
+                department.setFloor((cursor.getString(5)));
+                departments.add(department);
+                cursor.moveToNext();
+            }
+            close();
+            return departments;
+        }
+        close();
+        return null;
+    }
+
+    /**
+     * Returns null when the database is not open or the building table is empty. Otherwise it
+     * returns every building with the departments linked through buildingdepartment.
+     */
+    public ArrayList<Building> getBuildingListWithDepartmentsFromDirectoryDB(){
+        open();
+        ArrayList<Building> building = new ArrayList<>();
+        Building build;
+        Cursor cursor1 = null;
+        Cursor cursor2 = null;
+        Cursor cursor3 = null;
+        String[] columns1 = new String[] {"Id","Name","Acronym","Phone","Website","ImageFile","Latitude","Longitude","StreetAddress"};
+        String[] columns2 = new String[] {"DepartmentId"};
+        String[] columns3 = new String[] {"Id","Name","Phone","Email","Website","Floor"};
+        Department department;
+        if(database != null){
+            cursor1 = database.query("building",columns1,null,null,null,null,null);
+            if(cursor1 != null && !cursor1.isClosed()){
+                if(cursor1.getCount() > 0){
+                    cursor1.moveToFirst();
+                    while (!cursor1.isAfterLast()) {
+                        build = new Building();
+                        build.setBuildingId(cursor1.getInt(0));
+                        build.setName(cursor1.getString(1));
+                        build.setAcronym(cursor1.getString(2));
+                        build.setPhone(cursor1.getString(3));
+                        build.setWebsite(cursor1.getString(4));
+                        build.setImageName(cursor1.getString(5));
+                        build.setLatitude(cursor1.getString(6));
+                        build.setLongitude(cursor1.getString(7));
+                        build.setStreetAddress(cursor1.getString(8));
+                        cursor2 = database.query("buildingdepartment",columns2,"BuildingId=?",new String[]{String.valueOf(build.getBuildingId())},null,null,null);
+                        if(cursor2 != null && !cursor2.isClosed()){
+                            if(cursor2.getCount() > 0){
+                                // The set removes duplicate links, so each department is added at
+                                // most once per building. HashSet iteration does not keep row
+                                // order.
+                                Set<Integer> departmentsIdSet = new HashSet<Integer>();
+                                cursor2.moveToFirst();
+                                while (!cursor2.isAfterLast()) {
+                                    departmentsIdSet.add(cursor2.getInt(0));
+                                    cursor2.moveToNext();
+                                }
+                                for(int departmentId:departmentsIdSet){
+                                    // The "1" limit takes at most one department row per id. Ids
+                                    // with no department row are skipped.
+                                    cursor3 = database.query("department",columns3,"Id=?",new String[]{String.valueOf(departmentId)},null,null,null,"1");
+                                    if(cursor3 != null && !cursor3.isClosed()){
+                                        if(cursor3.getCount()>0){
+                                            cursor3.moveToFirst();
+                                            department = new Department();
+                                            department.setDepartmentId(cursor3.getInt(0));
+                                            department.setName(cursor3.getString(1));
+                                            department.setPhone(cursor3.getString(2));
+                                            department.setEmail(cursor3.getString(3));
+                                            department.setWebsite(cursor3.getString(4));
+                                            department.setFloor((cursor3.getString(5)));
+                                            build.addDepartment(department);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        building.add(build);
+                        cursor1.moveToNext();
+                    }
+                  close();
+                } else {
+                    close();
+                    return null;
+                }
+            }else {
+                close();
+                return null;
+            }
+        }else return null;
+        return building;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalnenor.app.listeners;
+
+public interface RadioServiceListener {
+    void onPrepared();
+    void onError();
+    void onDestroy();
+}
