@@ -28,7 +28,7 @@ public class RssListActivity extends BaseActivity{
 		final int type = getIntent().getIntExtra("TYPE_ARG", -1);
 
 		// Check if there's already a fragment created 
-		RssListFragment fragment = getFragment(RssListFragment.class);
+		RssListFragment fragment = (RssListFragment) getFragment(RssListFragment.class);
 
 		// On recreation the fragment manager restores the existing fragment, so a second one is
 		// not added. A missing TYPE_ARG (-1) adds nothing.

@@ -1,0 +1,28 @@
+package com.zalnenor.app.host;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.zalnenor.app.App;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as the host installs it: the permissions the manifest asks for are granted, as an
+ * install of an app with this target SDK grants them, before the app itself starts.
+ */
+public class HostApp extends App {
+
+	@Override
+	public void onCreate() {
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+			if (info.requestedPermissions != null) {
+				shadowOf(this).grantPermissions(info.requestedPermissions);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		super.onCreate();
+	}
+}
