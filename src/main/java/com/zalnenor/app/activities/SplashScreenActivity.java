@@ -759,10 +759,10 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
 				// Clear tiles images cache.
 				File cacheDir = getBaseContext().getFilesDir();
-				FileHelper.clearFileDirectory(cacheDir + "TileIcon");
+				FileHelper.clearFileDirectory(cacheDir + "/TileIcon");
 
 				// Clear RadioImage folder in cache.
-				FileHelper.clearFileDirectory(cacheDir + "RadioImage");
+				FileHelper.clearFileDirectory(cacheDir + "/RadioImage");
 
 				// Configure parser for launch webservice.
 				URL launch3WSUrl = new URL(applicationPref.getString(
@@ -851,7 +851,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 			try {
 				// Clear logo images cache.
 				File cacheDir = getBaseContext().getFilesDir();
-				FileHelper.clearFileDirectory(cacheDir + "LogoImage");
+				FileHelper.clearFileDirectory(cacheDir + "/LogoImage");
 
 				URL backgroundImages3WSUrl = new URL(applicationPref.getString(
 						SharedPreferencesHelper.APP_PREF_WS_URL, "")

@@ -141,6 +141,14 @@ public class TileBoardActivity extends BaseActivity implements GoogleApiClient.C
         // Set Home fragment
         setFragment(new HomeFragment(), R.id.home_fragment_container);
 
+        // Location consent is asked until the user has answered either way.
+        SharedPreferences locationPref = SharedPreferencesHelper.getLocationPref(this);
+        if (locationPref.getBoolean(SharedPreferencesHelper.LOCATION_PREF_ASK_FOR_LOC, true)
+                && !locationPref.contains(SharedPreferencesHelper.LOCATION_PREF_ALLOWED)) {
+            showLocationDialog(getString(R.string.app_main_name),
+                    "Allow the app to use your current location for the publication's local content?");
+        }
+
         // The channel ID and tags are only logged. Nothing else in this class uses them.
         String apid = UAirship.shared().getPushManager().getChannelId();
         Log.d("AppTest", "My Application Channel ID: " + apid);

@@ -156,8 +156,8 @@ public class CheckAppVersion extends AsyncTask<Void, Void, VersionChangeData> {
     private void startSplashScreenActivity(Activity activity) {
         Intent startSplashScreenInetnt;
         startSplashScreenInetnt = new Intent(activity, SplashScreenActivity.class);
-        startSplashScreenInetnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startSplashScreenInetnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK takes effect only with NEW_TASK: the new splash starts alone in a new task.
+        startSplashScreenInetnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(startSplashScreenInetnt);
         activity.finish();
         activity.overridePendingTransition(R.anim.activity_finish_enter_bottom, R.anim.activity_finish_exit_bottom);

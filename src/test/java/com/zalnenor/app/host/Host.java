@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.PublicationServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app on Robolectric as Android would: starts it from its launcher intent, follows each
  * activity and service that it starts or stops, lets time pass on the main looper while its
  * background work runs, and lets a person or a test act on the screen in view by its texts.
- * Intents for other apps are kept in {@link #outsideIntents}, as no other app is installed.
+ * Intents for other apps are kept in {@link #outsideIntents}, as no other app is installed. The
+ * publication's servers are the stand-in server of stubs/server (standin.PublicationServer).
  */
 public class Host {
 
@@ -65,6 +75,12 @@ public class Host {
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	public final List<Intent> outsideIntents = new ArrayList<>();
+
+	/** A host with the publication's servers: the stand-in server, on a fresh copy of its content. */
+	public Host() {
+		PublicationServer.start();
+		PublicationServer.reset();
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -109,7 +125,7 @@ public class Host {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Lets time pass until the app has been quiet for a while. */
+	/** Lets time pass until the app has been quiet for a while, its background tasks done. */
 	public void settle() {
 		waitUntil(null);
 	}
@@ -119,7 +135,7 @@ public class Host {
 		long quiet = 0;
 		for (long waited = 0; waited < LIMIT_MS; waited += STEP_MS) {
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
-			boolean busy = !main.isIdle() | follow();
+			boolean busy = !main.isIdle() | follow() | ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 			main.idleFor(Duration.ofMillis(STEP_MS));
 			busy |= follow();
 			try {
@@ -359,6 +375,22 @@ public class Host {
 		EditText edit = (EditText) find("[" + field + "]");
 		edit.requestFocus();
 		edit.setText(text);
+		settle();
+	}
+
+	/** Takes the device off the network, or puts it back on. */
+	public void online(boolean online) {
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Leaves the app for a while and comes back to it, as the Home button and the app's icon do. */
+	public void leaveAndReturn(Duration away) {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+		top.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(Looper.getMainLooper()).idleFor(away);
+		top.restart().resume();
 		settle();
 	}
 

@@ -5,16 +5,22 @@ import android.content.pm.PackageManager;
 
 import com.zalnenor.app.App;
 
+import dalvik.system.CloseGuard;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the host installs it: the permissions the manifest asks for are granted, as an
- * install of an app with this target SDK grants them, before the app itself starts.
+ * install of an app with this target SDK grants them, before the app itself starts; XML is read
+ * by a parser that behaves as Android's does; unclosed resources are not reported, as Android's
+ * process start (ActivityThread.main) turns CloseGuard off for apps.
  */
 public class HostApp extends App {
 
 	@Override
 	public void onCreate() {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		CloseGuard.setEnabled(false);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {
