@@ -546,6 +546,10 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A QR code read from the More list is handled as TileBoardActivity handles it.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            QRCodeReaderHelper.handleQRScannerResult(this, data);
+        }
         // Activity results are forwarded to the FeedbackFragment only if it is currently attached;
         // any other fragment does not receive them here.
         Fragment fragment = getFragment(FeedbackFragment.class);

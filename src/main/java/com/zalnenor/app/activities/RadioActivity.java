@@ -405,7 +405,8 @@ public class RadioActivity extends BaseActivity {
             playPauseBtn.setImageResource(R.drawable.ic_radio_reload);
             playPauseBtn.startAnimation(rotation);
 
-            startRadioService(this, url, resultReceiver);
+            // The field, not the parameter: the playlist thread stores the stream URL there.
+            startRadioService(this, RadioActivity.this.url, resultReceiver);
         }
     }
 

@@ -408,6 +408,8 @@ public class RssDetailsActivity extends BaseActivity{
 									// Set RssItem ID to null to create a new row in the DB, overriding saved flag
 									rssItem.setId(null);
 									rssItem.setSaved(true);
+									// Not a cache row, so no list refresh deletes the saved copy.
+									rssItem.setCached(false);
 									// The saved copy records the tile and section it was opened
 									// from.
 									rssItem.setTileIndex(tileIndex);

@@ -64,6 +64,13 @@ public class WebActivity extends BaseActivity {
         url = intent.getStringExtra("URL_ARG");
         int type = intent.getIntExtra("TYPE_ARG", 0);
 
+        // Callers name the page (a building or department) in TitleName; null or "" shows none.
+        String titleName = intent.getStringExtra("TitleName");
+        if (titleName != null && !titleName.isEmpty()) {
+            showTitle();
+            setTitle(titleName);
+        }
+
         haveNavigationImage = false;
         // Only type 0 tries the header image. decodeFile returns null for a missing or undecodable
         // file, so the image then stays hidden and haveNavigationImage stays false.

@@ -330,6 +330,17 @@ public class DAO {
             // Forces saved to false and stamps the tile url and section title, which
             // getCachedRssItems later queries on.
             rssItem.setSaved(false);
+            // The old rows were just deleted, so each item and its children are written as new
+            // rows: Sugar 1.3 only updates a record that still has an id, which would save nothing.
+            rssItem.setId(null);
+            if (rssItem.getMediaList() != null) {
+                for (Media media : rssItem.getMediaList()) {
+                    media.setId(null);
+                }
+            }
+            if (rssItem.getEncloser() != null) {
+                rssItem.getEncloser().setId(null);
+            }
             saveRssItem(rssItem);
             // Children are saved after the item and take its article id, the key every later join
             // uses.

@@ -485,6 +485,9 @@ public class HomeFragment extends Fragment {
             // 30000 ms is a 30 s connect timeout.
             httpConn.setConnectTimeout(30000);
             httpConn.setDoInput(true);
+            // Reading the response code sends the request.
+            httpConn.getResponseCode();
+            httpConn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

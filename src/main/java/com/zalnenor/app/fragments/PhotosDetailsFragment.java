@@ -1,5 +1,7 @@
 package com.zalnenor.app.fragments;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -21,6 +23,8 @@ import com.zalnenor.app.R;
 import com.zalnenor.app.activities.BaseActivity;
 import com.zalnenor.app.activities.PhotoDetailsActivity;
 import com.zalnenor.app.adapters.PhotosAdapter;
+import com.zalnenor.app.helpers.DialogHelper;
+import com.zalnenor.app.helpers.ShareHelper;
 import com.zalnenor.app.models.Media;
 import com.zalnenor.app.models.RssItem;
 
@@ -158,7 +162,28 @@ public class PhotosDetailsFragment extends Fragment {
 
     private void initializeClickListeners() {
         // The layout belongs to the activity, which must still be alive and a BaseActivity.
+        activityWeakReference.get().showOverflowLayout();
         overflowLayout = activityWeakReference.get().getOverflowlayout();
+        shareBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Activity activity = activityWeakReference.get();
+                // The same share dialog as the article's: 0 Facebook, 1 Twitter, 2 SMS, 3 Email.
+                DialogHelper.showShareDialog(activity, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case 0: ShareHelper.shareOnFacebook(rssItem, activity); break;
+                            case 1: ShareHelper.shareOnTwitter(rssItem, activity); break;
+                            case 2: ShareHelper.shareOnSms(rssItem, activity); break;
+                            case 3: ShareHelper.shareOnEmail(rssItem, activity); break;
+                            default: break;
+                        }
+                    }
+                });
+                hideTopButtonsLayout();
+            }
+        });
         overflowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

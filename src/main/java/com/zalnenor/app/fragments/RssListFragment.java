@@ -123,6 +123,8 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
         reloadIb.setOnClickListener(null);
         toolbarSearchLayout.setOnClickListener(null);
+        // The toolbar search icon is this list's; the screen that replaces it has none.
+        toolbarSearchLayout.setVisibility(View.GONE);
         overflowLayout.setOnClickListener(null);
         searchEt.setOnClickListener(null);
         searchEt.addTextChangedListener(null);
@@ -574,6 +576,8 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
             } else {
 
+                // The full list is shown, so taps index into it again.
+                searchMode = false;
                 if (rssItems != null && adapter != null) {
                     adapter.setData(rssItems);
                 }
@@ -827,7 +831,10 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         @Override
         public void onEndOfList() {
 
-            reload();
+            // After the last page (YouTube gives no next page token) there is nothing to load.
+            if (!noMoreVideos) {
+                reload();
+            }
         }
     };
 }

@@ -241,7 +241,9 @@ public class QRCodeReaderHelper {
 				targetedIntent.setPackage(appInfoList.get(item).packageName);
 				// An explicit component makes the exact listed activity launch.
 				targetedIntent.setClassName(appInfoList.get(item).packageName, appInfoList.get(item).packageClassName);
-				mainActivity.startActivity(targetedIntent);
+				// Started for a result with request code 100, which TileBoardActivity and
+				// MoreActivity hand on to handleQRScannerResult.
+				mainActivity.startActivityForResult(targetedIntent, 100);
 
 			}
 		});

@@ -277,6 +277,14 @@ public class Launch2WSParserHandler extends DefaultHandler
 
             Log.i(TAG, "nav_bar_image:" + nodeValueBuilder.toString());
 
+            // Downloaded beside the tile icons, as nav<tile number>, for WebActivity's header.
+            String navBarImageUrl = nodeValueBuilder.toString();
+            if (!TextUtils.isEmpty(navBarImageUrl))
+            {
+                String directoryPath = cacheDir.getAbsolutePath() + "/" + "TileIcon";
+                homeTileData.setNavigationImage(InternetHelper.downloadFileFromUrl(navBarImageUrl,
+                        directoryPath, "nav" + tileDataCounter));
+            }
         }
         else if (qName.equalsIgnoreCase("radioLogo"))
         {

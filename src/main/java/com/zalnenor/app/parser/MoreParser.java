@@ -51,6 +51,8 @@ public class MoreParser extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
 
+		// Text is gathered from each start tag to the next end tag.
+		nodeValue = "";
 		if (qName.equalsIgnoreCase("more")) {
 			Log.i(TAG, "Parsing Start");
 		}
@@ -86,7 +88,10 @@ public class MoreParser extends DefaultHandler {
 
 	@Override
 	public void characters(char[] Char, int lenth, int Start) {
-		nodeValue = new String(Char, lenth, Start);
+		// One element's text may arrive in several chunks (around an entity such as &amp;).
+		if (nodeValue != null) {
+			nodeValue += new String(Char, lenth, Start);
+		}
 	}
 
 }

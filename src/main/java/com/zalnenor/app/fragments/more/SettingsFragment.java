@@ -323,8 +323,8 @@ public class SettingsFragment extends Fragment implements GoogleApiClient.Connec
 
 	private void startSplashScreenActivity(Activity activity) {
 		Intent intent = new Intent(activity, SplashScreenActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// CLEAR_TASK takes effect only with NEW_TASK: the new splash starts alone in a new task.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 		activity.finish();
 		activity.overridePendingTransition(R.anim.activity_finish_enter_bottom, R.anim.activity_finish_exit_bottom);

@@ -350,18 +350,26 @@ public class SubmitNewsFragment extends Fragment implements
 
             Log.d(TAG, "onActivityResult: imagePath: " + imagePath);
 
-            // check if view previously contains image then remove its path and uri first
-            if (imagePathArray.size() >= currentImageView + 1) {
-                imagePathArray.remove(currentImageView);
-                imageUriArray.remove(currentImageView);
-            }
-
-            imagePathArray.add(currentImageView, imagePath);
-            imageUriArray.add(currentImageView, imageUri);
-
             long imageSize = (new File(imagePath)).length();
 
-            if (isImageSizeLessThen5Mb(imageSize)) {
+            /* check for extension
+             * sometimes android create file without extension
+             */
+            if (! TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(FileHelper.getFileExtension(imagePath))) {
+                ToastHelper.showErrorToast(getActivity(), "File has no extension");
+                imagePath = null;
+                imageUri = null;
+            } else if (isImageSizeLessThen5Mb(imageSize)) {
+
+                // Only an accepted photo goes into the lists that the email attaches.
+                // check if view previously contains image then remove its path and uri first
+                if (imagePathArray.size() >= currentImageView + 1) {
+                    imagePathArray.remove(currentImageView);
+                    imageUriArray.remove(currentImageView);
+                }
+
+                imagePathArray.add(currentImageView, imagePath);
+                imageUriArray.add(currentImageView, imageUri);
 
                 loadBitmap(imageViewArray[currentImageView], imagePath);
                 removeViewArray[currentImageView].setVisibility(View.VISIBLE);
@@ -380,15 +388,6 @@ public class SubmitNewsFragment extends Fragment implements
             } else {
                 ToastHelper.showErrorToast(getActivity(), getResources().getString(R.string.size_of_selecting_photo) +
                         getSizeFormatted(getActivity(), imageSize) + getResources().getString(R.string.please_select_another_photo));
-            }
-
-            /* check for extension
-             * sometimes android create file without extension
-             */
-            if (! TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(FileHelper.getFileExtension(imagePath))) {
-                ToastHelper.showErrorToast(getActivity(), "File has no extension");
-                imagePath = null;
-                imageUri = null;
             }
 
         } else if (resultCode == 0) {

@@ -144,7 +144,8 @@ public class VideoViewHelper
 				}
 			}
 		} else {
-			return false;
+			// Leaving full screen handles the key.
+			return true;
 		}
 
 		return false;
