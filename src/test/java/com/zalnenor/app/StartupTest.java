@@ -92,7 +92,7 @@ public class StartupTest {
 	@Test
 	public void laterStartsFetchOnlyWhatChanged() throws Exception {
 		Host host = new Host();
-		firstStart(host);
+		host.firstStart();
 
 		restart(host);
 		assertEquals(Arrays.asList(0, 0, 0), downloads());
@@ -139,7 +139,7 @@ public class StartupTest {
 	@Test
 	public void offlineStartAfterAnEarlierParseContinuesToTheTileBoard() {
 		Host host = new Host();
-		firstStart(host);
+		host.firstStart();
 		host.quit();
 		PublicationServer.clearRequests();
 
@@ -167,7 +167,7 @@ public class StartupTest {
 	@Test
 	public void returnFromBackgroundWithNewServerDataRestartsTheSplashAlone() throws Exception {
 		Host host = new Host();
-		firstStart(host);
+		host.firstStart();
 		Activity oldBoard = host.activity();
 		host.tap("Don't Allow");
 		host.tap("More");
@@ -183,15 +183,6 @@ public class StartupTest {
 		assertEquals("The Herald", SharedPreferencesHelper.getApplicationPreference(Host.app())
 				.getString(SharedPreferencesHelper.APP_PREF_PUBLICATION_NAME, null));
 		assertTrue(oldBoard.isDestroyed());
-	}
-
-	private static void firstStart(Host host) {
-		host.start();
-		host.tap("Next");
-		host.waitUntil(() -> host.texts().contains("Safety Alerts"));
-		host.tap("Done");
-		host.waitUntil(() -> host.activity() instanceof TileBoardActivity);
-		host.settle();
 	}
 
 	private static void restart(Host host) {

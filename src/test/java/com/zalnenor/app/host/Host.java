@@ -21,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalnenor.app.activities.TileBoardActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -438,5 +440,15 @@ public class Host {
 		for (String name : new ArrayList<>(services.keySet())) {
 			stopService(name);
 		}
+	}
+
+	/** A first start as a user makes it: the push screens' Next and Done, until the tile board is up. */
+	public void firstStart() {
+		start();
+		tap("Next");
+		waitUntil(() -> texts().contains("Safety Alerts"));
+		tap("Done");
+		waitUntil(() -> activity() instanceof TileBoardActivity);
+		settle();
 	}
 }
