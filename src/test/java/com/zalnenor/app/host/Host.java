@@ -451,4 +451,11 @@ public class Host {
 		waitUntil(() -> activity() instanceof TileBoardActivity);
 		settle();
 	}
+
+	/** Recreates the activity in view with its saved state, as a rotation does. */
+	public Activity recreate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		settle();
+		return activity();
+	}
 }

@@ -1,9 +1,11 @@
 // Stand-in for the YouTube Android Player API: the player behind YouTubePlayerView and
 // YouTubePlayerSupportFragment. Nothing is streamed; it keeps the loaded or cued video id, the
 // playing state and the time, which runs with the clock (SystemClock.elapsedRealtime) while
-// playing. A test reads the video id with getVideoId().
+// playing. A test reads the video id with getVideoId(), and finds the player of a view or
+// fragment with of(provider). save() and restore() carry it across a YouTubeBaseActivity's recreation.
 package com.google.android.youtube.player;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 
 public class LocalYouTubePlayer implements YouTubePlayer {
@@ -18,6 +20,29 @@ public class LocalYouTubePlayer implements YouTubePlayer {
     private OnFullscreenListener fullscreenListener;
 
     LocalYouTubePlayer() {
+    }
+
+    public static LocalYouTubePlayer of(YouTubePlayer.Provider provider) {
+        return provider instanceof YouTubePlayerView ? ((YouTubePlayerView) provider).holder.player
+                : ((YouTubePlayerSupportFragment) provider).holder.player;
+    }
+
+    Bundle save() {
+        Bundle state = new Bundle();
+        state.putString("videoId", videoId);
+        state.putInt("time", getCurrentTimeMillis());
+        state.putBoolean("playing", playing);
+        return state;
+    }
+
+    void restore(Bundle state) {
+        if (state != null) {
+            videoId = state.getString("videoId");
+            positionMillis = state.getInt("time");
+            if (state.getBoolean("playing")) {
+                play();
+            }
+        }
     }
 
     public String getVideoId() {

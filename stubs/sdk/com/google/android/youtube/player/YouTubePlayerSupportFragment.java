@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
-    private final PlayerHolder holder = new PlayerHolder();
+    final PlayerHolder holder = new PlayerHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

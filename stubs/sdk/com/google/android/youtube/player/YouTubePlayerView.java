@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API: the player view (a black FrameLayout, usable in
-// layout XML) that provides a LocalYouTubePlayer through initialize().
+// layout XML) that provides a LocalYouTubePlayer through initialize(); in a YouTubeBaseActivity it
+// is the player that the activity saves and restores.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
-    private final PlayerHolder holder = new PlayerHolder();
+    final PlayerHolder holder = new PlayerHolder();
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -22,6 +23,10 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     public YouTubePlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setBackgroundColor(Color.BLACK);
+        if (context instanceof YouTubeBaseActivity) {
+            ((YouTubeBaseActivity) context).holder = holder;
+            holder.restored = ((YouTubeBaseActivity) context).playerState;
+        }
     }
 
     @Override
