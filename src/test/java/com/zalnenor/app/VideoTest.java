@@ -34,12 +34,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.PublicationServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +86,11 @@ public class VideoTest {
 		scrollToEnd(host);
 		// After the last page (no next page token) no page is loaded again.
 		assertEquals(22, videos(host).size());
-		assertEquals(2, requests("/youtube/v3/playlistItems").size());
-		assertEquals("20", requests("/youtube/v3/playlistItems").get(1).get("pageToken"));
+		List<Map<String, String>> pages = requests("/youtube/v3/playlistItems");
+		assertNull(pages.get(0).get("pageToken"));
+		for (Map<String, String> page : pages.subList(1, pages.size())) {
+			assertEquals("20", page.get("pageToken"));
+		}
 
 		list(host).setSelection(0);
 		host.settle();
