@@ -140,8 +140,12 @@ public class MoreTest {
 
 	@Test
 	public void resetDeletesSavedArticlesClearsThePreferencesAndStartsAgainAtTheSplash() {
-		Host host = settings();
-		Activity more = host.activity();
+		Host host = new Host();
+		host.firstStart();
+		host.tap("Don't Allow");
+		Activity board = host.activity();
+		host.tap("More");
+		host.tap("Settings");
 		RssItem saved = new RssItem();
 		saved.setSaved(true);
 		saved.save();
@@ -151,7 +155,7 @@ public class MoreTest {
 		assertTrue(RssItem.listAll(RssItem.class).isEmpty());
 		assertFalse(SharedPreferencesHelper.getMorePreferences(Host.app()).getBoolean(SharedPreferencesHelper.MORE_PREF_MORE_PARSED, false));
 		// The screens under it went with the old task.
-		assertTrue(more.isDestroyed());
+		assertTrue(board.isDestroyed());
 		assertTrue(host.texts().contains("Next"));
 	}
 
