@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -26,6 +26,7 @@ import com.zalnenor.app.activities.RssListActivity;
 import com.zalnenor.app.activities.SubmitNewsActivity;
 import com.zalnenor.app.activities.TileBoardActivity;
 import com.zalnenor.app.activities.WebActivity;
+import com.zalnenor.app.helpers.AdHelper;
 import com.zalnenor.app.helpers.SharedPreferencesHelper;
 import com.zalnenor.app.host.Host;
 import com.zalnenor.app.models.HomeTilesData;
@@ -47,9 +48,8 @@ import java.util.Map;
 
 import standin.PublicationServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +68,9 @@ public class TileBoardTest {
 		assertTrue(host.texts().containsAll(Arrays.asList("News", "Campus Radio", "Videos")));
 		GridView grid = (GridView) board.findViewById(R.id.gridView1);
 		assertTrue(drawn(grid.getChildAt(0).findViewById(R.id.grid_cell_image)));
-		assertTrue(drawn(board.getLogoImg()));
+		String logo = SharedPreferencesHelper.getLogoImagePathPref(board).getString(SharedPreferencesHelper.LOGO_IMAGE_PREF_PATH, null);
+		assertEquals(View.VISIBLE, board.getLogoImg().getVisibility());
+		assertEquals(logo, shadowOf(((BitmapDrawable) board.getLogoImg().getDrawable()).getBitmap()).getCreatedFromPath());
 		assertEquals(View.VISIBLE, board.getMoreBtn().getVisibility());
 		HomeTilesData photos = tile("Photos");
 		assertEquals("http://localhost/files/1/media/concert.png", photos.getRssImageUrl());
@@ -122,15 +124,16 @@ public class TileBoardTest {
 	}
 
 	@Test
-	public void webTilesShowTheirHeaderImageFromNavBarImage() {
+	public void webTilesShowTheirHeaderImageFromNavBarImage() throws IOException {
 		Host host = new Host();
 		host.firstStart();
 		host.tap("Don't Allow");
 		tapTile(host, "Events");
 		assertTrue(host.activity() instanceof WebActivity);
-		View header = host.activity().findViewById(R.id.web_image);
-		assertEquals(View.VISIBLE, header.getVisibility());
-		assertTrue(drawn(header));
+		File header = new File(host.activity().getIntent().getStringExtra("navImage"));
+		assertArrayEquals(Files.readAllBytes(new File(PublicationServer.content(), "1/files/images/header.png").toPath()),
+				Files.readAllBytes(header.toPath()));
+		assertEquals(View.VISIBLE, host.activity().findViewById(R.id.web_image).getVisibility());
 	}
 
 	@Test
@@ -247,6 +250,8 @@ public class TileBoardTest {
 
 	@Test
 	public void anInterstitialOnTheFirstScreenAndEveryEighthAndBannersButForTile14() throws IOException {
+		// The ad counts live in a static helper: drop one that an earlier test's board left, as a new process would.
+		AdHelper.getInstance().release(Host.app());
 		Host host = new Host();
 		edit("1/tiles.json", "\"id\": \"114\", \"tid\": \"1\"", "\"id\": \"114\", \"tid\": \"14\"");
 		host.firstStart();
