@@ -230,6 +230,10 @@ public class Host {
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 		stack.add(new Entry(controller, caller, requestCode));
+		if (requestCode >= 0) {
+			// Started for a result, it knows its caller's package, as on a device.
+			shadowOf(controller.get()).setCallingPackage(app().getPackageName());
+		}
 		controller.setup();
 		if (top != null && !top.controller.get().isFinishing()) {
 			top.controller.stop();

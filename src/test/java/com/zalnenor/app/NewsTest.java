@@ -1,0 +1,258 @@
+package com.zalnenor.app;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.LoginActivity;
+import com.facebook.widget.WebDialog;
+import com.zalnenor.app.activities.FullscreenPhotoActivity;
+import com.zalnenor.app.activities.MoreActivity;
+import com.zalnenor.app.activities.PhotoDetailsActivity;
+import com.zalnenor.app.activities.RssDetailsActivity;
+import com.zalnenor.app.activities.RssListActivity;
+import com.zalnenor.app.activities.TileBoardActivity;
+import com.zalnenor.app.dao.DAO;
+import com.zalnenor.app.host.Host;
+import com.zalnenor.app.models.Media;
+import com.zalnenor.app.models.RssItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news jobs (jobs.md 13-16), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	private static final String LIBRARY = "New library hours for the exam weeks";
+	private static final String LAB = "Science Hall opens its new lab";
+	private static final String ELECTIONS = "Student Union elections this week";
+	private static final String HERONS = "Herons win the home opener";
+
+	@Test
+	public void newsTileListsItsSectionsWithCacheReloadPanelAndSearch() {
+		Host host = new Host();
+		host.firstStart();
+		host.tap("Don't Allow");
+		host.online(false);
+		host.tap("News");
+		assertTrue(host.activity() instanceof RssListActivity);
+		assertTrue(host.texts().containsAll(Arrays.asList("Top Stories", "Reload")));
+		assertFalse(host.texts().contains(LIBRARY));
+		host.online(true);
+		host.tap("Reload");
+		host.waitUntil(() -> host.texts().contains(LIBRARY));
+		assertTrue(host.texts().containsAll(Arrays.asList(LAB, ELECTIONS, "Jane Doe", "Mon, September 14, 8:30 AM")));
+		assertFalse(host.texts().contains("Reload"));
+
+		// Search by author, then by description; an emptied search lists all, and taps index into all.
+		host.tap("Search");
+		host.type("Search", "omar");
+		assertEquals(Arrays.asList(LAB), titles(host));
+		host.type("omar", "midnight");
+		assertEquals(Arrays.asList(LIBRARY), titles(host));
+		host.type("midnight", "");
+		assertEquals(Arrays.asList(LIBRARY, LAB, ELECTIONS), titles(host));
+		host.tap(ELECTIONS);
+		assertTrue(host.activity() instanceof RssDetailsActivity);
+		assertTrue(host.texts().contains(ELECTIONS));
+		host.back();
+
+		host.tap("Menu");
+		assertEquals(Arrays.asList("Top Stories", "Sports"), Host.texts(popup()));
+		host.tap(find(popup(), "Sports"));
+		host.waitUntil(() -> host.texts().contains(HERONS));
+		assertEquals("Sports", host.texts().get(0));
+		assertFalse(host.texts().contains(LIBRARY));
+
+		// Offline the cached items show.
+		host.online(false);
+		host.back();
+		assertTrue(host.activity() instanceof TileBoardActivity);
+		host.tap("OK");
+		host.tap("News");
+		assertEquals(Arrays.asList(LIBRARY, LAB, ELECTIONS), titles(host));
+	}
+
+	@Test
+	public void anItemOpensItsArticleItsPhotosAndAFullScreenPhoto() {
+		Host host = news();
+		host.tap(LIBRARY);
+		assertTrue(host.activity() instanceof RssDetailsActivity);
+		assertTrue(host.texts().containsAll(Arrays.asList(LIBRARY, "Jane Doe", "14/09/26 8:30 AM", "2")));
+		WebView body = host.activity().findViewById(R.id.text_wv);
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("open until <b>midnight</b>"));
+
+		host.tap("Photos");
+		assertTrue(host.activity() instanceof PhotoDetailsActivity);
+		assertTrue(host.texts().containsAll(Arrays.asList("Photo 1 of 2", "Students on the quad in front of the library.", "Credit: Sam Lee")));
+		host.tap("Next");
+		drawUntil(host, "Photo 2 of 2");
+		assertTrue(host.texts().contains("The second-floor reading room."));
+		host.tap("Previous");
+		drawUntil(host, "Photo 1 of 2");
+		host.tap("Photo");
+		assertTrue(host.activity() instanceof FullscreenPhotoActivity);
+		assertEquals("http://localhost/files/1/media/quad.png", host.activity().getIntent().getStringExtra("IMAGE_URI_ARG"));
+	}
+
+	@Test
+	public void savedArticlesKeepTheirImagesAndAreUnsavedOrDeletedFromTheSavedList() {
+		Host host = news();
+		host.tap(LIBRARY);
+		ImageButton favorite = host.activity().findViewById(R.id.favorite_bt);
+		host.tap("Menu");
+		host.tap("Save");
+		assertTrue(host.texts().contains("Do you want to save this article?"));
+		host.tap("Yes");
+		assertTrue(host.texts().contains("You can review saved articles by selecting the More menu."));
+		host.tap("Dismiss");
+		assertEquals(R.drawable.ic_action_important_selector, shadowOf(favorite.getDrawable()).getCreatedFromResId());
+		List<RssItem> saved = DAO.getSavedRssItems();
+		assertEquals(1, saved.size());
+		File folder = new File(Host.app().getFilesDir(), "RssEncloser");
+		for (Media media : saved.get(0).getMediaList()) {
+			assertTrue(new File(media.getFullImagePath()).getParentFile().equals(folder) && new File(media.getFullImagePath()).isFile());
+		}
+		assertEquals(2, saved.get(0).getMediaList().size());
+		host.back();
+		host.tap(LAB);
+		host.tap("Menu");
+		host.tap("Save");
+		host.tap("Yes");
+		assertEquals(2, DAO.getSavedRssItems().size());
+
+		host.back();
+		host.back();
+		host.tap("More");
+		host.tap("Saved Articles");
+		assertEquals(Arrays.asList(LIBRARY, LAB), titles(host));
+		host.tap(LAB);
+		host.tap("Menu");
+		host.tap("Save");
+		assertTrue(host.activity() instanceof MoreActivity);
+		assertEquals(Arrays.asList(LIBRARY), titles(host));
+
+		// Bulk delete: a long press checks the row; the action mode's remove deletes it and its files.
+		ListView list = host.activity().findViewById(R.id.article_lv);
+		list.setItemChecked(0, true);
+		AbsListView.MultiChoiceModeListener modal = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+		modal.onActionItemClicked(ReflectionHelpers.getField(list, "mChoiceActionMode"), new RoboMenuItem(R.id.remove_bt));
+		host.settle();
+		assertEquals(new ArrayList<String>(), titles(host));
+		assertTrue(DAO.getSavedRssItems().isEmpty());
+		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void anArticleAndItsGalleryAreSharedFourWays() {
+		Host host = news();
+		shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		host.tap(LIBRARY);
+		String message = "I'm sharing this article from The Campus Herald. http://localhost/files/1/pages/events.html#library."
+				+ " Get the app here: http://localhost/files/1/pages/about.html";
+		share(host, "Twitter");
+		assertEquals("http://twitter.com/share?text=" + android.net.Uri.encode(message), last(host).getDataString());
+		share(host, "SMS");
+		assertEquals("sms:", last(host).getDataString());
+		assertEquals(message, last(host).getStringExtra("sms_body"));
+		share(host, "Email");
+		assertEquals(Intent.ACTION_SEND, last(host).getAction());
+		assertEquals(" I'm sharing this article from The Campus Herald", last(host).getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Get it here: http://localhost/files/1/pages/about.html\n\nhttp://localhost/files/1/pages/events.html#library",
+				last(host).getStringExtra(Intent.EXTRA_TEXT));
+		share(host, "Facebook");
+		// The real Facebook SDK signs in first: its login screen with the sign-in web dialog.
+		assertTrue(host.activity() instanceof LoginActivity);
+		assertTrue(host.dialog() instanceof WebDialog);
+		host.back();
+		assertTrue(host.activity() instanceof RssDetailsActivity);
+
+		host.tap("Photos");
+		int before = host.outsideIntents.size();
+		share(host, "Email");
+		assertEquals(before + 1, host.outsideIntents.size());
+		assertTrue(last(host).getStringExtra(Intent.EXTRA_TEXT).endsWith("events.html#library"));
+	}
+
+	private static void share(Host host, String way) {
+		host.tap("Menu");
+		host.tap("Share");
+		assertTrue(host.texts().containsAll(Arrays.asList("Facebook", "Twitter", "SMS", "Email")));
+		host.tap(way);
+	}
+
+	private static Intent last(Host host) {
+		return host.outsideIntents.get(host.outsideIntents.size() - 1);
+	}
+
+	/** The news list after a first start, the location question answered. */
+	private static Host news() {
+		Host host = new Host();
+		host.firstStart();
+		host.tap("Don't Allow");
+		host.tap("News");
+		host.waitUntil(() -> host.texts().contains(LIBRARY));
+		return host;
+	}
+
+	/** The titles of the rows in the list in view. */
+	private static List<String> titles(Host host) {
+		ListView list = host.activity().findViewById(R.id.article_lv);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((RssItem) list.getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** Draws frames, as a device does while the pager scrolls, until the text shows. */
+	private static void drawUntil(Host host, String text) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		host.waitUntil(() -> {
+			host.activity().getWindow().getDecorView().draw(canvas);
+			return host.texts().contains(text);
+		});
+	}
+
+	/** The root view of the last popup window shown. */
+	private static View popup() {
+		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		return views.get(views.size() - 1);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
