@@ -97,6 +97,22 @@ public class NewsTest {
 	}
 
 	@Test
+	public void theReloadPanelOfAnotherSectionLoadsThatSection() {
+		Host host = news();
+		host.online(false);
+		host.tap("Menu");
+		host.tap(find(popup(), "Sports"));
+		assertTrue(host.texts().contains("Reload"));
+		host.online(true);
+		host.tap("Reload");
+		host.waitUntil(() -> !host.texts().contains("Reload"));
+		host.settle();
+		assertEquals(Arrays.asList(HERONS, "Rowing team starts training"), titles(host));
+		host.tap(HERONS);
+		assertTrue(host.texts().contains(HERONS));
+	}
+
+	@Test
 	public void anItemOpensItsArticleItsPhotosAndAFullScreenPhoto() {
 		Host host = news();
 		host.tap(LIBRARY);

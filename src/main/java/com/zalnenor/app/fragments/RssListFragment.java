@@ -291,7 +291,8 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
                     @Override
                     public void run() {
                         reloadIb.clearAnimation();
-                        checkInternetConnection(false);
+                        // A new load: the loader may still hold the items of the section shown before.
+                        checkInternetConnection(true);
                     }
                 }, duration);
             }
