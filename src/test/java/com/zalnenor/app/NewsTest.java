@@ -183,6 +183,26 @@ public class NewsTest {
 	}
 
 	@Test
+	public void aSavedVideoOutlivesTheNextRefreshOfItsList() {
+		Host host = new Host();
+		host.firstStart();
+		host.tap("Don't Allow");
+		host.tap("Videos");
+		host.waitUntil(() -> host.texts().contains("Welcome week"));
+		host.tap("Welcome week");
+		host.tap("Menu");
+		host.tap("Save");
+		host.tap("Yes");
+		host.tap("Dismiss");
+		host.back();
+		host.back();
+		host.tap("Videos");
+		host.waitUntil(() -> host.texts().contains("Welcome week"));
+		host.settle();
+		assertEquals(1, DAO.getSavedRssItems().size());
+	}
+
+	@Test
 	public void anArticleAndItsGalleryAreSharedFourWays() {
 		Host host = news();
 		shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
