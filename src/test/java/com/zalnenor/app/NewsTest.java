@@ -67,9 +67,11 @@ public class NewsTest {
 		assertTrue(host.texts().containsAll(Arrays.asList(LAB, ELECTIONS, "Jane Doe", "Mon, September 14, 8:30 AM")));
 		assertFalse(host.texts().contains("Reload"));
 
-		// Search by author, then by description; an emptied search lists all, and taps index into all.
+		// Search by title, author and description; an emptied search lists all, and taps index into all.
 		host.tap("Search");
-		host.type("Search", "omar");
+		host.type("Search", "elections");
+		assertEquals(Arrays.asList(ELECTIONS), titles(host));
+		host.type("elections", "omar");
 		assertEquals(Arrays.asList(LAB), titles(host));
 		host.type("omar", "midnight");
 		assertEquals(Arrays.asList(LIBRARY), titles(host));
@@ -149,10 +151,12 @@ public class NewsTest {
 		List<RssItem> saved = DAO.getSavedRssItems();
 		assertEquals(1, saved.size());
 		File folder = new File(Host.app().getFilesDir(), "RssEncloser");
-		for (Media media : saved.get(0).getMediaList()) {
-			assertTrue(new File(media.getFullImagePath()).getParentFile().equals(folder) && new File(media.getFullImagePath()).isFile());
-		}
 		assertEquals(2, saved.get(0).getMediaList().size());
+		for (Media media : saved.get(0).getMediaList()) {
+			File image = new File(media.getFullImagePath());
+			assertEquals(folder, image.getParentFile());
+			assertTrue(image.isFile());
+		}
 		host.back();
 		host.tap(LAB);
 		host.tap("Menu");
@@ -165,6 +169,7 @@ public class NewsTest {
 		host.tap("More");
 		host.tap("Saved Articles");
 		assertEquals(Arrays.asList(LIBRARY, LAB), titles(host));
+		// Unsaving a saved article leaves it, back to the list without it.
 		host.tap(LAB);
 		host.tap("Menu");
 		host.tap("Save");
