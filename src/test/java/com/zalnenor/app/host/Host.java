@@ -1,9 +1,11 @@
 package com.zalnenor.app.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,6 +199,7 @@ public class Host {
 				changed = true;
 			}
 		}
+		reportRunningServices();
 		return changed;
 	}
 
@@ -450,5 +453,16 @@ public class Host {
 		tap("Done");
 		waitUntil(() -> activity() instanceof TileBoardActivity);
 		settle();
+	}
+
+	/** Lets ActivityManager.getRunningServices list the services that run, as Android's does. */
+	private void reportRunningServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 }
