@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -17,7 +16,6 @@ import com.zalnenor.app.activities.DirectoryListActivity;
 import com.zalnenor.app.activities.MapActivity;
 import com.zalnenor.app.activities.RadioActivity;
 import com.zalnenor.app.activities.RssDetailsActivity;
-import com.zalnenor.app.activities.RssListActivity;
 import com.zalnenor.app.activities.WebActivity;
 import com.zalnenor.app.host.Host;
 import com.zalnenor.app.models.HomeTilesData;
@@ -30,10 +28,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,18 +197,36 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void radioPressedBeforeThePlaylistIsReadPlaysItsStream() {
+	public void radioPressedBeforeThePlaylistIsReadPlaysItsStream() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		Host host = board();
-		tile(host, "Campus Radio");
-		host.waitUntil(() -> host.activity() instanceof RadioActivity);
-		host.activity().findViewById(R.id.play_pause_btn).performClick();
+		// The playlist thread logs each line as it reads it: holding that log holds the reading.
+		CountDownLatch read = new CountDownLatch(1);
+		ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("m3u line")) {
+					try {
+						read.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		};
+		try {
+			host.tap("Campus Radio");
+			host.tap("Play");
+		} finally {
+			read.countDown();
+			ShadowLog.stream = null;
+		}
 		host.settle();
 		assertTrue(playing(host));
 	}
 
 	@Test
-	public void analyticsGetsTheVersionTileArticleAndPageViews() {
+	public void analyticsGetsTheVersionTileArticleAndPageViews() throws Exception {
 		Host host = board();
 		host.tap("News");
 		host.tap("New library hours for the exam weeks");
@@ -216,7 +235,8 @@ public class ScreensTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
 			logged.add(item.msg);
 		}
-		System.out.println(logged);
+		String version = Host.app().getPackageManager().getPackageInfo(Host.app().getPackageName(), 0).versionName;
+		assertTrue(logged.contains("logEvent App Version {version_name=" + version + "}"));
 		assertTrue(logged.contains("logEvent Tile Selected {tile_id=101}"));
 		assertTrue(logged.contains("logEvent Article View {article_title=New library hours for the exam weeks}"));
 		assertTrue(logged.contains("onPageView"));
