@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.facebook.LoginActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 
 import standin.PublicationServer;
@@ -177,6 +179,7 @@ public class MoreTest {
 
 		pick(host, photo("small.jpg", 2000));
 		pick(host, photo("big.jpg", 5 * 1024 * 1024 + 1));
+		Uri taken = takePhoto(host);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The selected photo is 5.00 Mb"));
 		host.type("Subject", "Fire drill");
 		host.type("Your news", "At noon");
@@ -187,7 +190,7 @@ public class MoreTest {
 		assertEquals("Fire drill", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("At noon", mail.getStringExtra(Intent.EXTRA_TEXT));
 		// The photo refused for its size is not attached.
-		assertEquals(Collections.singletonList(Uri.fromFile(photo("small.jpg", 0))), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertEquals(Arrays.asList(Uri.fromFile(photo("small.jpg", 0)), taken), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
 		host.tap("Clear");
 		host.tap("Clear");
@@ -225,6 +228,10 @@ public class MoreTest {
 			assertTrue(String.valueOf(last(host).getDataString()).startsWith(String.valueOf(ways[i + 1])));
 		}
 		assertEquals("I wanted to share this app!", last(host).getStringExtra(Intent.EXTRA_SUBJECT));
+		// The real Facebook SDK signs in first, with FeedbackFragment's lifecycle calls in place.
+		host.tap("Share");
+		host.tap("Facebook");
+		assertTrue(host.activity() instanceof LoginActivity);
 	}
 
 	/** A first start, the location consent answered, then More from the tile board. */
@@ -260,16 +267,35 @@ public class MoreTest {
 
 	/** Picks a photo from the gallery into the first free slot, as the gallery app answers. */
 	private static void pick(Host host, File photo) {
-		View slot = null;
-		for (int id : new int[] {R.id.image4, R.id.image3, R.id.image2, R.id.image1}) {
-			if (slot == null && host.activity().findViewById(id).isShown()) {
-				slot = host.activity().findViewById(id);
-			}
-		}
-		host.tap(slot);
+		host.tap(freeSlot(host));
 		host.tap("Choose a photo");
 		shadowOf(host.activity()).receiveResult(last(host), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		host.settle();
+	}
+
+	/** Takes a photo into the first free slot, as a camera app answers: it writes where it is asked to. */
+	private static Uri takePhoto(Host host) throws Exception {
+		install("camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+		host.tap(freeSlot(host));
+		host.tap("Take a photo");
+		Intent capture = last(host);
+		try (Cursor output = Host.app().getContentResolver().query((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
+			output.moveToFirst();
+			Files.write(new File(output.getString(0)).toPath(), new byte[3000]);
+			shadowOf(host.activity()).receiveResult(capture, Activity.RESULT_OK, null);
+			host.settle();
+			return Uri.fromFile(new File(output.getString(0)));
+		}
+	}
+
+	/** The last slot shown, which is the free one. */
+	private static View freeSlot(Host host) {
+		for (int id : new int[] {R.id.image4, R.id.image3, R.id.image2, R.id.image1}) {
+			if (host.activity().findViewById(id).isShown()) {
+				return host.activity().findViewById(id);
+			}
+		}
+		return null;
 	}
 
 	private static File photo(String name, int size) throws IOException {
