@@ -353,10 +353,8 @@ public class DialogHelper {
 
 				Intent intent = new Intent(activity, SplashScreenActivity.class);
 
-				// Each setFlags call replaces all flags, so the intent is started with
-				// FLAG_ACTIVITY_CLEAR_TASK as its only flag.
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// CLEAR_TASK takes effect only with NEW_TASK: the new splash starts alone in a new task.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 				activity.startActivity(intent);
 				activity.finish();
