@@ -832,8 +832,9 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         @Override
         public void onEndOfList() {
 
-            // After the last page (YouTube gives no next page token) there is nothing to load.
-            if (!noMoreVideos) {
+            // After the last page (YouTube gives no next page token) there is nothing to load, and
+            // while a page loads, rows bound again must not ask for it a second time.
+            if (!noMoreVideos && !loading) {
                 reload();
             }
         }
