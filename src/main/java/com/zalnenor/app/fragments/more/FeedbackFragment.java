@@ -2,25 +2,18 @@ package com.zalnenor.app.fragments.more;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.zalnenor.app.R;
 import com.zalnenor.app.activities.MoreActivity;
 import com.zalnenor.app.helpers.FacebookShare;
 
 /**
- * Lists the entries of R.array.feedback_list_items. A tap passes the row position to
- * MoreActivity.showFeedbackDetails. The Share row can post through Facebook, and MoreActivity does
- * not drive FacebookShare itself, so this fragment forwards the lifecycle calls FacebookShare
- * needs; MoreActivity hands its activity results to onActivityResult.
+ * Lists the entries of R.array.feedback_list_items as MoreFragment lists its own. A tap passes the
+ * row position to MoreActivity.showFeedbackDetails. The Share row can post through Facebook, and
+ * MoreActivity does not drive FacebookShare itself, so this fragment forwards the lifecycle calls
+ * FacebookShare needs; MoreActivity hands its activity results to onActivityResult.
  */
-public class FeedbackFragment extends Fragment {
+public class FeedbackFragment extends MoreFragment {
 
     public FeedbackFragment() {
     }
@@ -34,28 +27,17 @@ public class FeedbackFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
+    protected int getListItems() {
+        return R.array.feedback_list_items;
+    }
 
-        ListView list = (ListView) view.findViewById(R.id.list);
-
-        String[] listValues = getResources().getStringArray(R.array.feedback_list_items);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_simple_item,
-                R.id.list_item_title, listValues);
-        list.setAdapter(adapter);
-
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-                // position is the index into feedback_list_items: Send Us Feedback, Rate Us,
-                // Share, the order showFeedbackDetails expects.
-                ((MoreActivity) getActivity()).showFeedbackDetails(position);
-            }
-        });
-
-        return view;
+    /**
+     * position is the index into feedback_list_items: Send Us Feedback, Rate Us, Share, the order
+     * showFeedbackDetails expects.
+     */
+    @Override
+    protected void onListItemClick(int position) {
+        ((MoreActivity) getActivity()).showFeedbackDetails(position);
     }
 
     @Override

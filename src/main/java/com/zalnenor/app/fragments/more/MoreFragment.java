@@ -14,7 +14,7 @@ import com.zalnenor.app.activities.MoreActivity;
 
 /**
  * Root list of the More section, the entries of R.array.more_list_items. A tap passes the row
- * position to MoreActivity.showDetails.
+ * position to MoreActivity.showDetails. FeedbackFragment lists its own rows the same way.
  */
 public class MoreFragment extends Fragment {
 
@@ -28,7 +28,7 @@ public class MoreFragment extends Fragment {
 
         ListView list = (ListView) view.findViewById(R.id.list);
 
-        String[] listValues = getResources().getStringArray(R.array.more_list_items);
+        String[] listValues = getResources().getStringArray(getListItems());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_simple_item,
                 R.id.list_item_title, listValues);
         list.setAdapter(adapter);
@@ -37,13 +37,22 @@ public class MoreFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // position is the index into more_list_items, so the array order must match the
-                // cases of showDetails: Saved Articles, Submit News, QR Code, Info, Settings,
-                // Send Feedback.
-                ((MoreActivity) getActivity()).showDetails(position);
+                onListItemClick(position);
             }
         });
 
         return view;
+    }
+
+    protected int getListItems() {
+        return R.array.more_list_items;
+    }
+
+    /**
+     * position is the index into more_list_items, so the array order must match the cases of
+     * showDetails: Saved Articles, Submit News, QR Code, Info, Settings, Send Feedback.
+     */
+    protected void onListItemClick(int position) {
+        ((MoreActivity) getActivity()).showDetails(position);
     }
 }
