@@ -1,9 +1,11 @@
 package com.zalnenor.app.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalnenor.app.R;
 import com.zalnenor.app.fragments.PhotosDetailsFragment;
+import com.zalnenor.app.helpers.FacebookShare;
 import com.zalnenor.app.models.RssItem;
 
 public class PhotoDetailsActivity extends BaseActivity {
@@ -22,6 +24,34 @@ public class PhotoDetailsActivity extends BaseActivity {
 
             setFragment(createPhotosDetailsFragment(rssItem), R.id.content_layout);
         }
+
+        // Facebook share. Its onDestroy is not passed on: it would drop the one FacebookShare that
+        // the article under this screen uses again once this screen closes.
+        FacebookShare.getInstance().onCreate(this, savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        FacebookShare.getInstance().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        FacebookShare.getInstance().onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FacebookShare.getInstance().onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookShare.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     private PhotosDetailsFragment createPhotosDetailsFragment(RssItem rssItem) {
