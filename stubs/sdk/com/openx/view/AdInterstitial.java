@@ -1,16 +1,19 @@
 // Stand-in for the OpenX mobile ads SDK: a full-screen ad. Nothing is fetched: load() reports
-// onAdDidLoad() to the listener, posted on the main looper. show() puts the (empty) ad view over
-// the activity's content view (android.R.id.content), so it is attached and shown there; a tap
-// on it closes it (removes it and reports onAdClosed()).
+// onAdDidLoad() to the listener, posted on the main looper. show() puts the ad view, a dimmed
+// screen that reads "Ad (tap to close)", over the activity's content view (android.R.id.content),
+// so it is attached and shown there; a tap on it closes it (removes it and reports onAdClosed()).
 package com.openx.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdInterstitial extends FrameLayout {
 
@@ -26,6 +29,11 @@ public class AdInterstitial extends FrameLayout {
         this.activity = activity;
         this.domain = domain;
         this.auid = auid;
+        setBackgroundColor(0xCC000000);
+        TextView label = new TextView(activity);
+        label.setText("Ad (tap to close)");
+        label.setTextColor(Color.WHITE);
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -98,8 +95,7 @@ public class MoreTest {
 	public void theCurrentLocationSwitchStoresAFix() {
 		Host host = settings();
 		host.tap("Use my current location");
-		shadowOf((LocationManager) Host.app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix(42.5, -71.25));
-		host.settle();
+		host.location(42.5, -71.25);
 		assertEquals(42.5, AppStaticFunctions.getLatitude(Host.app()), 1e-4);
 		assertEquals(-71.25, AppStaticFunctions.getLongitude(Host.app()), 1e-4);
 		assertTrue(SharedPreferencesHelper.getLocationPref(Host.app()).getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_LOC, false));
@@ -179,7 +175,7 @@ public class MoreTest {
 
 		pick(host, photo("small.jpg", 2000));
 		pick(host, photo("big.jpg", 5 * 1024 * 1024 + 1));
-		Uri taken = takePhoto(host);
+		Uri taken = takePhoto(host, photo("camera.jpg", 3000));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The selected photo is 5.00 Mb"));
 		host.type("Subject", "Fire drill");
 		host.type("Your news", "At noon");
@@ -220,7 +216,6 @@ public class MoreTest {
 		assertEquals("https://play.google.com/store/apps/details?id=com.zalnenor.app", last(host).getDataString());
 		shadowOf(Host.app()).checkActivities(false);
 
-		shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		String[] ways = {"Twitter", "http://twitter.com/share?text=", "SMS", "sms:", "Email", null};
 		for (int i = 0; i < ways.length; i += 2) {
 			host.tap("Share");
@@ -244,6 +239,10 @@ public class MoreTest {
 		host.tap("Don't Allow");
 		host.tap("More");
 		assertTrue(host.activity() instanceof MoreActivity);
+		// An interstitial ad, when this screen has one, is closed as a person closes it.
+		if (host.texts().contains("Ad (tap to close)")) {
+			host.tap("Ad (tap to close)");
+		}
 		return host;
 	}
 
@@ -257,33 +256,21 @@ public class MoreTest {
 		return (WebView) host.activity().findViewById(R.id.web_view);
 	}
 
-	private static Location fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
-	/** Picks a photo from the gallery into the first free slot, as the gallery app answers. */
-	private static void pick(Host host, File photo) {
+	/** Picks a photo from the gallery into the first free slot. */
+	private static void pick(Host host, File photo) throws IOException {
 		host.tap(freeSlot(host));
 		host.tap("Choose a photo");
-		shadowOf(host.activity()).receiveResult(last(host), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		host.settle();
+		host.photo(photo);
 	}
 
-	/** Takes a photo into the first free slot, as a camera app answers: it writes where it is asked to. */
-	private static Uri takePhoto(Host host) throws Exception {
-		install("camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+	/** Takes a photo into the first free slot; the camera's file, which the app keeps. */
+	private static Uri takePhoto(Host host, File photo) throws IOException {
 		host.tap(freeSlot(host));
 		host.tap("Take a photo");
 		Intent capture = last(host);
+		host.photo(photo);
 		try (Cursor output = Host.app().getContentResolver().query((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
 			output.moveToFirst();
-			Files.write(new File(output.getString(0)).toPath(), new byte[3000]);
-			shadowOf(host.activity()).receiveResult(capture, Activity.RESULT_OK, null);
-			host.settle();
 			return Uri.fromFile(new File(output.getString(0)));
 		}
 	}

@@ -1,19 +1,13 @@
 package com.zalnenor.app;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.LoginActivity;
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.facebook.widget.WebDialog;
 import com.zalnenor.app.activities.FullscreenPhotoActivity;
 import com.zalnenor.app.activities.MoreActivity;
@@ -29,8 +23,6 @@ import com.zalnenor.app.models.RssItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,8 +75,8 @@ public class NewsTest {
 		host.back();
 
 		host.tap("Menu");
-		assertEquals(Arrays.asList("Top Stories", "Sports"), Host.texts(popup()));
-		host.tap(find(popup(), "Sports"));
+		assertEquals(Arrays.asList("Top Stories", "Sports"), host.texts());
+		host.tap("Sports");
 		host.waitUntil(() -> host.texts().contains(HERONS));
 		assertEquals("Sports", host.texts().get(0));
 		assertFalse(host.texts().contains(LIBRARY));
@@ -103,7 +95,7 @@ public class NewsTest {
 		Host host = news();
 		host.online(false);
 		host.tap("Menu");
-		host.tap(find(popup(), "Sports"));
+		host.tap("Sports");
 		assertTrue(host.texts().contains("Reload"));
 		host.online(true);
 		host.tap("Reload");
@@ -127,10 +119,9 @@ public class NewsTest {
 		assertTrue(host.activity() instanceof PhotoDetailsActivity);
 		assertTrue(host.texts().containsAll(Arrays.asList("Photo 1 of 2", "Students on the quad in front of the library.", "Credit: Sam Lee")));
 		host.tap("Next");
-		drawUntil(host, "Photo 2 of 2");
-		assertTrue(host.texts().contains("The second-floor reading room."));
+		assertTrue(host.texts().containsAll(Arrays.asList("Photo 2 of 2", "The second-floor reading room.")));
 		host.tap("Previous");
-		drawUntil(host, "Photo 1 of 2");
+		assertTrue(host.texts().contains("Photo 1 of 2"));
 		host.tap("Photo");
 		assertTrue(host.activity() instanceof FullscreenPhotoActivity);
 		assertEquals("http://localhost/files/1/media/quad.png", host.activity().getIntent().getStringExtra("IMAGE_URI_ARG"));
@@ -176,12 +167,10 @@ public class NewsTest {
 		assertTrue(host.activity() instanceof MoreActivity);
 		assertEquals(Arrays.asList(LIBRARY), titles(host));
 
-		// Bulk delete: a long press checks the row; the action mode's remove deletes it and its files.
-		ListView list = host.activity().findViewById(R.id.article_lv);
-		list.setItemChecked(0, true);
-		AbsListView.MultiChoiceModeListener modal = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
-		modal.onActionItemClicked(ReflectionHelpers.getField(list, "mChoiceActionMode"), new RoboMenuItem(R.id.remove_bt));
-		host.settle();
+		// Bulk delete: a long press checks the row; the action mode's Delete deletes it and its files.
+		host.hold(LIBRARY);
+		assertTrue(host.texts().contains("1 item selected"));
+		host.tap("Delete");
 		assertEquals(new ArrayList<String>(), titles(host));
 		assertTrue(DAO.getSavedRssItems().isEmpty());
 		assertEquals(0, folder.list().length);
@@ -210,7 +199,6 @@ public class NewsTest {
 	@Test
 	public void anArticleAndItsGalleryAreSharedFourWays() {
 		Host host = news();
-		shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		host.tap(LIBRARY);
 		String message = "I'm sharing this article from The Campus Herald. http://localhost/files/1/pages/events.html#library."
 				+ " Get the app here: http://localhost/files/1/pages/about.html";
@@ -236,6 +224,17 @@ public class NewsTest {
 		share(host, "Email");
 		assertEquals(before + 1, host.outsideIntents.size());
 		assertTrue(last(host).getStringExtra(Intent.EXTRA_TEXT).endsWith("events.html#library"));
+		// The sign-in's answer reaches the gallery's session through its FacebookShare calls.
+		share(host, "Facebook");
+		assertEquals(SessionState.OPENING, Session.getActiveSession().getState());
+		host.back();
+		assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
+		// The article under the gallery, which shares its FacebookShare, signs in after it too.
+		host.back();
+		share(host, "Facebook");
+		host.back();
+		assertTrue(host.activity() instanceof RssDetailsActivity);
+		assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
 	}
 
 	private static void share(Host host, String way) {
@@ -267,33 +266,5 @@ public class NewsTest {
 			titles.add(((RssItem) list.getAdapter().getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	/** Draws frames, as a device does while the pager scrolls, until the text shows. */
-	private static void drawUntil(Host host, String text) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		host.waitUntil(() -> {
-			host.activity().getWindow().getDecorView().draw(canvas);
-			return host.texts().contains(text);
-		});
-	}
-
-	/** The root view of the last popup window shown. */
-	private static View popup() {
-		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		return views.get(views.size() - 1);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -25,16 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import standin.PublicationServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,12 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest {
 
 	private static final String PAGES = "http://localhost/files/1/pages/";
-	private static final String STREAM = "http://localhost/files/1/radio/stream.wav";
 
 	@Test
 	public void qrCodeTileScansALinkAndOpensItInTheWebScreen() {
 		Host host = board();
-		scan("http://localhost/files/1/pages/events.html");
+		host.scan("http://localhost/files/1/pages/events.html");
 		host.tap("QR Code");
 		assertTrue(host.texts().containsAll(Arrays.asList("QR Code Readers", "QR Code Scanner")));
 		host.tap("QR Code Scanner");
@@ -67,7 +65,7 @@ public class ScreensTest {
 	public void qrCodeFromMoreDraftsAnSmsOffersACallAndShowsText() {
 		Host host = board();
 		host.tap("More");
-		scan("SMSTO:5550100:See you at the game");
+		host.scan("SMSTO:5550100:See you at the game");
 		host.tap("QR Code");
 		host.tap("QR Code Scanner");
 		assertTrue(host.texts().contains("Would you like to generate this draft SMS?"));
@@ -76,13 +74,13 @@ public class ScreensTest {
 		assertEquals("sms:", sms.getDataString());
 		assertEquals("See you at the game", sms.getStringExtra("sms_body"));
 
-		scan("tel:+1 (555) 010-0123");
+		host.scan("tel:+1 (555) 010-0123");
 		host.tap("QR Code");
 		host.tap("QR Code Scanner");
 		assertTrue(host.texts().contains("Would you like to call +1 (555) 010-0123 now?"));
 		host.back();
 
-		scan("Room 204, second floor");
+		host.scan("Room 204, second floor");
 		host.tap("QR Code");
 		host.tap("QR Code Scanner");
 		assertTrue(host.texts().contains("Room 204, second floor"));
@@ -146,15 +144,16 @@ public class ScreensTest {
 
 		assertTrue(host.activity() instanceof DirectoryDetailsActivity);
 		assertNotNull(((ImageView) host.activity().findViewById(R.id.directory_img)).getDrawable());
-		assertTrue(host.texts().containsAll(Arrays.asList("Phone: 5550120", "Website: " + PAGES + "about.html",
-				"Physics, 3rd floor", "Phone: 5550142", "Email: physics@campus.example")));
-		host.tap("Email: physics@campus.example");
-		assertEquals(Intent.ACTION_SEND, last(host).getAction());
+		assertTrue(host.texts().containsAll(Arrays.asList("Phone: 5550120", "Website: " + PAGES + "about.html", "Physics, 3rd floor")));
 		host.tap("Website: " + PAGES + "about.html");
 		assertTrue(host.activity() instanceof WebActivity);
 		assertTrue(host.texts().contains("Science Hall"));
 		assertEquals(PAGES + "about.html", loaded(host));
 		host.back();
+		host.scroll(1);
+		assertTrue(host.texts().containsAll(Arrays.asList("Phone: 5550142", "Email: physics@campus.example")));
+		host.tap("Email: physics@campus.example");
+		assertEquals(Intent.ACTION_SEND, last(host).getAction());
 		host.tap("Map it");
 		assertTrue(host.activity() instanceof MapActivity);
 		assertTrue(host.texts().contains("Map 44.9731, -93.2265\nScience Hall"));
@@ -163,7 +162,6 @@ public class ScreensTest {
 
 	@Test
 	public void radioPlaysThePlaylistsStreamAndStopsOnTheSecondPress() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		Host host = board();
 		host.tap("Campus Radio");
 		host.tap("Play");
@@ -171,7 +169,7 @@ public class ScreensTest {
 		host.tap("Play");
 		assertNull(host.service(RadioService.class));
 
-		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("no stream"));
+		PublicationServer.fail("/files/1/radio/stream.wav");
 		host.tap("Play");
 		assertTrue(host.texts().contains("We are unable to connect now. Please try again later."));
 		assertNull(host.service(RadioService.class));
@@ -198,7 +196,6 @@ public class ScreensTest {
 
 	@Test
 	public void radioPressedBeforeThePlaylistIsReadPlaysItsStream() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		Host host = board();
 		// The playlist thread logs each line as it reads it: holding that log holds the reading.
 		CountDownLatch read = new CountDownLatch(1);
@@ -265,11 +262,6 @@ public class ScreensTest {
 		ImageView button = (ImageView) host.activity().findViewById(R.id.play_pause_btn);
 		return host.service(RadioService.class) != null
 				&& shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_radio_pause_selector;
-	}
-
-	/** The code that the built-in scanner reads next. */
-	private static void scan(String text) {
-		Host.app().getSharedPreferences("CaptureActivity", Context.MODE_PRIVATE).edit().putString("text", text).commit();
 	}
 
 	private static String loaded(Host host) {

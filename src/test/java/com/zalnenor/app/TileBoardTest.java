@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,7 +15,6 @@ import android.widget.ImageView;
 
 import com.openx.view.AdBanner;
 import com.openx.view.AdInterstitial;
-import com.urbanairship.UAirship;
 import com.zalnenor.app.activities.MapActivity;
 import com.zalnenor.app.activities.MoreActivity;
 import com.zalnenor.app.activities.RadioActivity;
@@ -34,7 +30,6 @@ import com.zalnenor.app.models.HomeTilesData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -192,15 +187,10 @@ public class TileBoardTest {
 	public void allowTakesTheFirstFixThatTheWebServiceCallsThenSend() {
 		Host host = new Host();
 		host.firstStart();
-		ShadowLocationManager locations = shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE));
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		host.location(10, 10);
 		host.tap("Allow");
 		assertNull(host.dialog());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(44.97);
-		fix.setLongitude(-93.23);
-		locations.simulateLocation(fix);
-		host.settle();
+		host.location(44.97, -93.23);
 		PublicationServer.clearRequests();
 		tapTile(host, "Submit News");
 		host.waitUntil(() -> !requests("webservice_tile_viewed.php").isEmpty());
@@ -217,8 +207,7 @@ public class TileBoardTest {
 		SharedPreferences stored = SharedPreferencesHelper.getLatLngPreferences(Host.app());
 		assertEquals(40.44694706, stored.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE, 0), 1e-5);
 		assertEquals(-101.77734375, stored.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE, 0), 1e-5);
-		host.quit();
-		host.start();
+		host.restart();
 		host.waitUntil(() -> host.activity() instanceof TileBoardActivity);
 		host.settle();
 		assertNull(host.dialog());
@@ -228,9 +217,9 @@ public class TileBoardTest {
 	public void aRichPushBuildsTheInboxNotificationAndAPlainPushTheDefaultOne() {
 		Host host = new Host();
 		host.firstStart();
-		push("Game tonight", "m1", "Game at eight");
-		push("Library open late", "m2", "Library hours");
-		push("Campus closed", null, null);
+		host.push("Game tonight", "Game at eight");
+		host.push("Library open late", "Library hours");
+		host.push("Campus closed", null);
 		NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification inbox = shadowOf(manager).getNotification(9000000);
 		List<String> lines = new ArrayList<>();
@@ -294,23 +283,17 @@ public class TileBoardTest {
 		}
 	}
 
-	/** A push arriving from Urban Airship, rich when it has a message id. */
-	private static void push(String alert, String richId, String title) {
-		Bundle extras = new Bundle();
-		extras.putString("alert", alert);
-		extras.putString("rich_push_message_id", richId);
-		extras.putString("rich_push_title", title);
-		UAirship.shared().getPushManager().deliverPush(extras);
-	}
-
 	/** Taps the tile with this title, scrolling the board to it first. */
 	private static void tapTile(Host host, String title) {
 		GridView grid = (GridView) host.activity().findViewById(R.id.gridView1);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (title.equals(((HomeTilesData) grid.getItemAtPosition(i)).getTile_title())) {
-				grid.setSelection(i);
-				host.settle();
-				host.tap(grid.getChildAt(i - grid.getFirstVisiblePosition()));
+		for (int direction : new int[] {1, -1}) {
+			while (!Host.texts(grid).contains(title) && host.scroll(direction)) {
+				// Each drag moves the board on by what it shows.
+			}
+		}
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (Host.texts(grid.getChildAt(i)).contains(title)) {
+				host.tap(grid.getChildAt(i));
 				return;
 			}
 		}

@@ -1,7 +1,6 @@
 package com.zalnenor.app;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,8 +24,6 @@ import com.zalnenor.app.models.RssItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,10 +51,12 @@ public class VideoTest {
 	private static final String STREAM = "http://localhost/files/1/radio/stream.wav";
 
 	@Test
-	public void vimeoTileListsPagesAndPlaysTheStreamKeepingItsPosition() throws Exception {
+	public void vimeoTileListsPagesAndPlaysTheStreamKeepingItsPosition() {
 		Host host = open("Videos");
 		assertEquals(20, videos(host).size());
-		scrollToEnd(host);
+		while (videos(host).size() < 22 && host.scroll(1)) {
+			// Scrolled down, the list asks for its next page.
+		}
 		List<String> videos = videos(host);
 		assertEquals(22, videos.size());
 		assertEquals("Welcome week", videos.get(0));
@@ -71,19 +70,22 @@ public class VideoTest {
 		host.tap("Play");
 		assertTrue(host.activity() instanceof VimeoVideoActivity);
 		assertEquals(1, requests("/video/70010022").size());
-		MediaPlayer player = prepare(host);
-		player.seekTo(5000);
+		assertEquals(STREAM, shadowOf(video(host)).getVideoURIString());
+		assertTrue(video(host).isPlaying());
+		video(host).seekTo(5000);
 		host.settle();
 		host.recreate();
-		assertEquals(5000, prepare(host).getCurrentPosition());
+		assertTrue(video(host).isPlaying());
+		assertTrue(video(host).getCurrentPosition() >= 5000);
 	}
 
 	@Test
 	public void youtubeTileListsUploadsToTheLastPageAndPlaysKeepingTheTime() {
 		Host host = open("Herald TV");
 		assertEquals(20, videos(host).size());
-		scrollToEnd(host);
-		scrollToEnd(host);
+		while (host.scroll(1)) {
+			// To the end of the list, which asks for each next page.
+		}
 		// After the last page (no next page token) no page is loaded again.
 		assertEquals(22, videos(host).size());
 		List<Map<String, String>> pages = requests("/youtube/v3/playlistItems");
@@ -194,26 +196,8 @@ public class VideoTest {
 		return titles;
 	}
 
-	/** Scrolls the list row by row to its end, as a finger would. */
-	private static void scrollToEnd(Host host) {
-		ListView list = list(host);
-		for (int i = 0; i < list.getCount(); i++) {
-			list.setSelection(i);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		host.settle();
-	}
-
-	/** The player's preparation, which Robolectric's VideoView leaves to the test. */
-	private static MediaPlayer prepare(Host host) throws Exception {
-		VideoView video = (VideoView) ((ViewGroup) host.activity().findViewById(R.id.vitamio_video_view)).getChildAt(0);
-		assertEquals(STREAM, shadowOf(video).getVideoURIString());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(STREAM);
-		player.prepare();
-		shadowOf(video).getOnPreparedListener().onPrepared(player);
-		host.settle();
-		return player;
+	/** Android's video view that plays in the Vitamio view. */
+	private static VideoView video(Host host) {
+		return (VideoView) ((ViewGroup) host.activity().findViewById(R.id.vitamio_video_view)).getChildAt(0);
 	}
 }

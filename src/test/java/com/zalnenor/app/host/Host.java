@@ -8,21 +8,38 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.urbanairship.UAirship;
 import com.zalnenor.app.activities.TileBoardActivity;
 
 import org.robolectric.Robolectric;
@@ -34,12 +51,15 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PublicationServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app on Robolectric as Android would: starts it from its launcher intent, follows each
  * activity and service that it starts or stops, lets time pass on the main looper while its
- * background work runs, and lets a person or a test act on the screen in view by its texts.
+ * background work runs, drawing the screen in view as a device's frames do, and lets a person or
+ * a test act on the screen in view by its texts, and on the device as an emulator's controls do.
  * Intents for other apps are kept in {@link #outsideIntents}, as no other app is installed. The
  * publication's servers are the stand-in server of stubs/server (standin.PublicationServer).
  */
@@ -79,6 +100,8 @@ public class Host {
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	public final List<Intent> outsideIntents = new ArrayList<>();
+	private Bitmap frame;
+	private int pushes;
 
 	/** A host with the publication's servers: the stand-in server, on a fresh copy of its content. */
 	public Host() {
@@ -119,14 +142,44 @@ public class Host {
 		return null;
 	}
 
-	/** The root view of what is in view: the showing dialog, else the top activity. */
-	public View screen() {
-		Dialog dialog = dialog();
-		if (dialog != null) {
-			return dialog.getWindow().getDecorView();
-		}
+	/** The root views of the windows in view, bottom to top: the top activity's and those shown over it (dialogs, popups). */
+	public List<View> windows() {
+		List<View> windows = new ArrayList<>();
 		Activity activity = activity();
-		return activity == null ? null : activity.getWindow().getDecorView();
+		if (activity == null) {
+			return windows;
+		}
+		View decor = activity.getWindow().getDecorView();
+		windows.add(decor);
+		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (View view : all) {
+			// Its windows are the activity's own (dialogs) and those over them (popups), as a device stacks them.
+			IBinder token = ((WindowManager.LayoutParams) view.getLayoutParams()).token;
+			boolean over = token == ((WindowManager.LayoutParams) decor.getLayoutParams()).token;
+			for (View window : windows) {
+				over |= token == window.getWindowToken();
+			}
+			if (view != decor && over && view.getVisibility() == View.VISIBLE) {
+				windows.add(view);
+			}
+		}
+		return windows;
+	}
+
+	/**
+	 * The root view of what is in view: the topmost window shown (popup, dialog or activity) that
+	 * takes input; one that neither takes focus nor watches touches outside it, such as a field's
+	 * error, only shows over it.
+	 */
+	public View screen() {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i > 0; i--) {
+			int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+			if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 || (flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+				return windows.get(i);
+			}
+		}
+		return windows.isEmpty() ? null : windows.get(0);
 	}
 
 	/** Lets time pass until the app has been quiet for a while, its background tasks done. */
@@ -140,6 +193,8 @@ public class Host {
 		for (long waited = 0; waited < LIMIT_MS; waited += STEP_MS) {
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
 			boolean busy = !main.isIdle() | follow() | ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+			// A frame, whose own work (an animation's next frame) the step then runs.
+			draw();
 			main.idleFor(Duration.ofMillis(STEP_MS));
 			busy |= follow();
 			try {
@@ -157,6 +212,21 @@ public class Host {
 		}
 		if (condition != null) {
 			throw new AssertionError("the app did not reach the expected state in time");
+		}
+	}
+
+	/** Draws a frame of the windows in view, which moves their animations and scrolls on. */
+	private void draw() {
+		for (View window : windows()) {
+			if (!window.isAttachedToWindow()) {
+				continue;
+			}
+			// The frame's time, which a view animation reads, as a device's frame sets it.
+			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+				frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+			}
+			window.draw(new Canvas(frame));
 		}
 	}
 
@@ -281,7 +351,7 @@ public class Host {
 		}
 	}
 
-	/** The texts of the screen in view, one a line; views with no text show their description. */
+	/** The texts that the screen in view shows, one a line; views with no text show their description. */
 	public List<String> texts() {
 		return screen() == null ? new ArrayList<String>() : texts(screen());
 	}
@@ -292,8 +362,13 @@ public class Host {
 		return texts;
 	}
 
+	/** Whether any of the view shows: it is visible, not see-through, and not scrolled, moved or clipped out. */
+	private static boolean shown(View view) {
+		return view.getVisibility() == View.VISIBLE && view.getAlpha() > 0 && view.getGlobalVisibleRect(new Rect());
+	}
+
 	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (!shown(view)) {
 			return;
 		}
 		String text = textOf(view);
@@ -312,7 +387,8 @@ public class Host {
 		if (view instanceof EditText) {
 			CharSequence text = ((EditText) view).getText();
 			CharSequence hint = ((EditText) view).getHint();
-			return "[" + (text.length() > 0 ? text : hint == null ? "" : hint) + "]";
+			CharSequence error = ((EditText) view).getError();
+			return "[" + (text.length() > 0 ? text : hint == null ? "" : hint) + "]" + (error == null ? "" : " (" + error + ")");
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			return ((TextView) view).getText().toString();
@@ -320,7 +396,7 @@ public class Host {
 		return view.getContentDescription() == null ? null : view.getContentDescription().toString();
 	}
 
-	/** Finds the visible view whose text is the given one (or, failing that, contains it). */
+	/** Finds the shown view whose text is the given one (or, failing that, contains it). */
 	public View find(String text) {
 		View root = screen();
 		View found = root == null ? null : find(root, text, true);
@@ -334,7 +410,7 @@ public class Host {
 	}
 
 	private static View find(View view, String text, boolean exact) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (!shown(view)) {
 			return null;
 		}
 		String own = textOf(view);
@@ -379,12 +455,69 @@ public class Host {
 		settle();
 	}
 
+	/** Holds a finger on the view with this text for a second: a long press. */
+	public void hold(String text) {
+		View view = find(text);
+		Rect shows = new Rect();
+		view.getGlobalVisibleRect(shows);
+		View root = view.getRootView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shows.centerX(), shows.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shows.centerX(), shows.centerY(), 0));
+		settle();
+	}
+
 	/** Types the text into the field with this text or hint. */
 	public void type(String field, String text) {
 		EditText edit = (EditText) find("[" + field + "]");
 		edit.requestFocus();
 		edit.setText(text);
 		settle();
+	}
+
+	/**
+	 * Drags the list, grid or scroll view in view by the height that it shows, as a finger does,
+	 * so that it shows what lies below (direction 1) or above (-1); false, with nothing moved, at
+	 * its end.
+	 */
+	public boolean scroll(int direction) {
+		View root = screen();
+		View view = root == null ? null : scrollable(root, direction);
+		if (view == null) {
+			return false;
+		}
+		Rect shows = new Rect();
+		view.getGlobalVisibleRect(shows);
+		float x = shows.centerX();
+		float from = direction > 0 ? shows.bottom - 1 : shows.top;
+		float to = from - direction * (shows.height() + ViewConfiguration.get(view.getContext()).getScaledTouchSlop());
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int step = 1; step <= 10; step++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+		}
+		// The finger rests before it lifts, so the list does not fling on.
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, to, 0));
+		settle();
+		return true;
+	}
+
+	private static View scrollable(View view, int direction) {
+		if (!shown(view)) {
+			return null;
+		}
+		if ((view instanceof AbsListView || view instanceof ScrollView) && view.canScrollVertically(direction)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = scrollable(((ViewGroup) view).getChildAt(i), direction);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Takes the device off the network, or puts it back on. */
@@ -403,33 +536,42 @@ public class Host {
 		settle();
 	}
 
+	/** The Back button: it goes to the topmost window (a popup closes on it). */
 	public void back() {
+		View top = screen();
 		Dialog dialog = dialog();
-		if (dialog != null) {
-			dialog.onBackPressed();
-		} else if (activity() != null) {
+		if (top != null && top == activity().getWindow().getDecorView()) {
 			activity().onBackPressed();
+		} else if (dialog != null && top == dialog.getWindow().getDecorView()) {
+			dialog.onBackPressed();
+		} else if (top != null) {
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle();
 	}
 
-	/** Saves a picture of the screen in view as a PNG file. */
+	/** Saves a picture of the screen in view as a PNG file: each window where the device places it. */
 	public File screenshot(File file) throws IOException {
-		Activity activity = activity();
-		if (activity == null) {
+		List<View> windows = windows();
+		if (windows.isEmpty()) {
 			return null;
 		}
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, windows.get(0).getWidth()), Math.max(1, windows.get(0).getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
-		decor.draw(canvas);
-		Dialog dialog = dialog();
-		if (dialog != null) {
-			View view = dialog.getWindow().getDecorView();
-			canvas.drawColor(0x80000000);
-			canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
-			view.draw(canvas);
+		Rect screen = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		for (View window : windows) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+			}
+			Rect at = new Rect();
+			Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			window.draw(canvas);
+			canvas.restore();
 		}
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -447,6 +589,63 @@ public class Host {
 		for (String name : new ArrayList<>(services.keySet())) {
 			stopService(name);
 		}
+	}
+
+	/** Closes the app and starts it again from its icon; its data stays. */
+	public Activity restart() {
+		quit();
+		return start();
+	}
+
+	/** The device's GPS is on and has this fix, as an emulator's location control sends it. */
+	public void location(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		settle();
+	}
+
+	/** The code that the built-in scanner (its stand-in, CaptureActivity) reads from now on. */
+	public void scan(String text) {
+		app().getSharedPreferences("CaptureActivity", Context.MODE_PRIVATE).edit().putString("text", text).commit();
+	}
+
+	/**
+	 * The camera or the gallery that the app last asked for a photo hands this image back: the
+	 * camera writes it where it was asked to, the gallery gives its location.
+	 */
+	public void photo(File photo) throws IOException {
+		Intent request = outsideIntents.isEmpty() ? new Intent() : outsideIntents.get(outsideIntents.size() - 1);
+		Intent asked = Intent.ACTION_CHOOSER.equals(request.getAction()) ? (Intent) request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+		Intent result = null;
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			try (Cursor output = app().getContentResolver().query((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
+				output.moveToFirst();
+				Files.copy(photo.toPath(), new File(output.getString(0)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		} else if (Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+			result = new Intent().setData(Uri.fromFile(photo));
+		} else {
+			throw new AssertionError("the app asked for no photo");
+		}
+		shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, result);
+		settle();
+	}
+
+	/** A push arrives from the push service: a rich one, with an inbox message of this title, when it has one. */
+	public void push(String alert, String title) {
+		Bundle extras = new Bundle();
+		extras.putString("alert", alert);
+		if (title != null) {
+			extras.putString("rich_push_message_id", "message-" + ++pushes);
+			extras.putString("rich_push_title", title);
+		}
+		UAirship.shared().getPushManager().deliverPush(extras);
+		settle();
 	}
 
 	/** A first start as a user makes it: the push screens' Next and Done, until the tile board is up. */
