@@ -33,10 +33,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.AbsListView;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.urbanairship.UAirship;
@@ -468,18 +468,20 @@ public class Host {
 		settle();
 	}
 
-	/** Types the text into the field with this text or hint. */
+	/** Types the text into the field with this text or hint in place of what it holds, as a keyboard does. */
 	public void type(String field, String text) {
 		EditText edit = (EditText) find("[" + field + "]");
 		edit.requestFocus();
-		edit.setText(text);
+		InputConnection keyboard = edit.onCreateInputConnection(new EditorInfo());
+		keyboard.setSelection(0, edit.length());
+		keyboard.commitText(text, 1);
 		settle();
 	}
 
 	/**
-	 * Drags the list, grid or scroll view in view by the height that it shows, as a finger does,
-	 * so that it shows what lies below (direction 1) or above (-1); false, with nothing moved, at
-	 * its end.
+	 * Drags the list, grid, scroll view or map in view by the height that it shows, as a finger
+	 * does, so that it shows what lies below (direction 1) or above (-1); false, with nothing
+	 * moved, at its end.
 	 */
 	public boolean scroll(int direction) {
 		View root = screen();
@@ -508,7 +510,7 @@ public class Host {
 		if (!shown(view)) {
 			return null;
 		}
-		if ((view instanceof AbsListView || view instanceof ScrollView) && view.canScrollVertically(direction)) {
+		if (view.canScrollVertically(direction)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -68,6 +68,16 @@ public class GoogleMap {
         return marker;
     }
 
+    /**
+     * A drag of this many pixels across the map, east and north as the map follows the finger:
+     * the camera moves that far at the map's scale (256 pixels show 360 degrees at zoom 0).
+     */
+    void pan(float east, float north) {
+        double degrees = 360 / (256 * Math.pow(2, cameraPosition.zoom));
+        LatLng target = cameraPosition.target;
+        moveCamera(new CameraUpdate(new LatLng(target.latitude + north * degrees, target.longitude + east * degrees), Float.NaN));
+    }
+
     /** The fragment's view, or null while it has none. */
     void setDisplay(TextView display) {
         this.display = display;

@@ -1,10 +1,12 @@
 // Stand-in for Google Maps (Play services): the map fragment (support library). Its view is a
-// plain TextView that its GoogleMap writes into (see GoogleMap). getMap() is never null.
+// plain TextView that its GoogleMap writes into (see GoogleMap); a finger's drag across it pans
+// the map, as a real map's view does. getMap() is never null.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +21,26 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = new TextView(inflater.getContext());
+        TextView view = new TextView(inflater.getContext()) {
+            private float downX;
+            private float downY;
+
+            @Override
+            public boolean canScrollVertically(int direction) {
+                return true;
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                    downY = event.getY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    map.pan(downX - event.getX(), event.getY() - downY);
+                }
+                return true;
+            }
+        };
         map.setDisplay(view);
         return view;
     }
