@@ -217,16 +217,20 @@ public class Host {
 
 	/** Draws a frame of the windows in view, which moves their animations and scrolls on. */
 	private void draw() {
-		for (View window : windows()) {
-			if (!window.isAttachedToWindow()) {
-				continue;
+		List<View> windows = windows();
+		if (windows.isEmpty()) {
+			return;
+		}
+		if (frame == null || frame.getWidth() != windows.get(0).getWidth() || frame.getHeight() != windows.get(0).getHeight()) {
+			frame = Bitmap.createBitmap(Math.max(1, windows.get(0).getWidth()), Math.max(1, windows.get(0).getHeight()), Bitmap.Config.ARGB_8888);
+		}
+		Canvas canvas = new Canvas(frame);
+		for (View window : windows) {
+			if (window.isAttachedToWindow()) {
+				// The frame's time, which a view animation reads, as a device's frame sets it.
+				ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+				window.draw(canvas);
 			}
-			// The frame's time, which a view animation reads, as a device's frame sets it.
-			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-			if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
-				frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
-			}
-			window.draw(new Canvas(frame));
 		}
 	}
 
