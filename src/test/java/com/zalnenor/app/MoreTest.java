@@ -2,7 +2,6 @@ package com.zalnenor.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,6 +22,7 @@ import com.zalnenor.app.activities.SplashScreenActivity;
 import com.zalnenor.app.activities.SubmitNewsActivity;
 import com.zalnenor.app.helpers.SharedPreferencesHelper;
 import com.zalnenor.app.host.Host;
+import com.zalnenor.app.host.HostApp;
 import com.zalnenor.app.models.RssItem;
 
 import org.junit.Test;
@@ -211,7 +211,7 @@ public class MoreTest {
 		shadowOf(Host.app()).checkActivities(true);
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addDataScheme("https");
-		install("browser", web);
+		HostApp.install(Host.app(), "browser", web);
 		host.tap("Rate Us");
 		assertEquals("https://play.google.com/store/apps/details?id=com.zalnenor.app", last(host).getDataString());
 		shadowOf(Host.app()).checkActivities(false);
@@ -293,14 +293,6 @@ public class MoreTest {
 			}
 		}
 		return file;
-	}
-
-	/** Installs another app whose activity takes intents that match the filter. */
-	private static void install(String name, IntentFilter filter) throws Exception {
-		ComponentName component = new ComponentName(name, name + ".Main");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(component);
-		shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(component, filter);
 	}
 
 	private static Intent last(Host host) {

@@ -1,5 +1,6 @@
 package com.zalnenor.app.host;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,14 +37,9 @@ public class HostApp extends App {
 		Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(HostMediaPlayer::open);
 		ShadowView.setUseRealViewAnimations(true);
-		ShadowPackageManager device = shadowOf(getPackageManager());
-		device.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		capture.addCategory(Intent.CATEGORY_DEFAULT);
-		device.addActivityIfNotPresent(camera);
+		shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		try {
-			device.addIntentFilterForActivity(camera, capture);
+			install(this, "com.android.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {
 				shadowOf(this).grantPermissions(info.requestedPermissions);
@@ -52,5 +48,14 @@ public class HostApp extends App {
 			throw new IllegalStateException(e);
 		}
 		super.onCreate();
+	}
+
+	/** Installs another app whose activity takes intents that match the filter. */
+	public static void install(Application app, String name, IntentFilter filter) throws PackageManager.NameNotFoundException {
+		ComponentName component = new ComponentName(name, name + ".Main");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		ShadowPackageManager device = shadowOf(app.getPackageManager());
+		device.addActivityIfNotPresent(component);
+		device.addIntentFilterForActivity(component, filter);
 	}
 }
