@@ -61,6 +61,21 @@ public final class PublicationServer {
 		if (state().containsKey("content")) {
 			return;
 		}
+		reset();
+	}
+
+	/**
+	 * Puts the server on the network or takes it off, as a device's network comes and goes
+	 * (airplane mode): while off, it listens on no port, so each connection to it is refused.
+	 */
+	public static synchronized void online(boolean online) {
+		Runnable stop = (Runnable) state().remove("stop");
+		if (stop != null) {
+			stop.run();
+		}
+		if (!online) {
+			return;
+		}
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
@@ -82,13 +97,20 @@ public final class PublicationServer {
 				}));
 				server.start();
 			}
+			// Kept as a Runnable, as each Robolectric sandbox has its own copy of this class.
+			state().put("stop", (Runnable) () -> {
+				http.stop(0);
+				https.stop(0);
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("the stand-in server cannot start", e);
 		}
-		reset();
 	}
 
-	/** Gives the server a fresh copy of stubs/content, and clears the recordings and failures. */
+	/**
+	 * Gives the server a fresh copy of stubs/content, clears the recordings and failures, and puts
+	 * it back on the network.
+	 */
 	public static synchronized File reset() {
 		try {
 			Path copy = Files.createTempDirectory("standin-content");
@@ -108,6 +130,9 @@ public final class PublicationServer {
 		}
 		recorded().clear();
 		failing().clear();
+		if (!state().containsKey("stop")) {
+			online(true);
+		}
 		return content();
 	}
 

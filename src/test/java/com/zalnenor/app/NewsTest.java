@@ -85,7 +85,6 @@ public class NewsTest {
 		host.online(false);
 		host.back();
 		assertTrue(host.activity() instanceof TileBoardActivity);
-		host.tap("OK");
 		host.tap("News");
 		assertEquals(Arrays.asList(LIBRARY, LAB, ELECTIONS), titles(host));
 	}

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import com.urbanairship.UAirship;
 import com.zalnenor.app.activities.MoreActivity;
+import com.zalnenor.app.activities.SplashScreenActivity;
 import com.zalnenor.app.activities.TileBoardActivity;
 import com.zalnenor.app.dao.DAO;
 import com.zalnenor.app.helpers.SharedPreferencesHelper;
@@ -137,6 +138,18 @@ public class StartupTest {
 	}
 
 	@Test
+	public void pushCategoriesFetchedOfflineFailAndDoneStaysDisabled() {
+		Host host = new Host();
+		host.start();
+		host.online(false);
+		host.tap("Next");
+		host.tap("Done");
+		assertTrue(host.activity() instanceof SplashScreenActivity);
+		assertFalse(host.texts().contains("Sports"));
+		assertTrue(requests("push_tags").isEmpty());
+	}
+
+	@Test
 	public void offlineStartAfterAnEarlierParseContinuesToTheTileBoard() {
 		Host host = new Host();
 		host.firstStart();
@@ -170,6 +183,8 @@ public class StartupTest {
 		host.firstStart();
 		Activity oldBoard = host.activity();
 		host.tap("Don't Allow");
+		host.tap("News");
+		host.back();
 		host.tap("More");
 		assertTrue(host.activity() instanceof MoreActivity);
 

@@ -297,7 +297,7 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (top != null && !top.controller.get().isFinishing()) {
+		if (top != null && top.controller.get().isResumed()) {
 			top.controller.pause();
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
@@ -317,20 +317,30 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Closes a finishing activity as a device does, each lifecycle call once: a resumed one is
+	 * paused; when it was on top, the one below, unless it finishes too, is restarted, gets the
+	 * result and is resumed; then the closing one gets the stop and destroy that it still lacks.
+	 */
 	private void close(Entry entry) {
 		boolean wasTop = stack.get(stack.size() - 1) == entry;
 		stack.remove(entry);
 		Activity activity = entry.controller.get();
+		if (activity.isResumed()) {
+			entry.controller.pause();
+		}
+		Entry next = wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).controller.get().isFinishing() ? stack.get(stack.size() - 1) : null;
+		if (next != null) {
+			next.controller.restart();
+		}
 		if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
 			ShadowActivity shadow = shadowOf(activity);
 			shadowOf(entry.caller.controller.get()).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
 		}
-		if (wasTop && !stack.isEmpty()) {
-			ActivityController<? extends Activity> next = stack.get(stack.size() - 1).controller;
-			entry.controller.pause();
-			next.restart().resume();
+		if (next != null) {
+			next.controller.resume();
 		}
-		entry.controller.pause().stop().destroy();
+		entry.controller.close();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -455,7 +465,10 @@ public class Host {
 			}
 			target = (View) parent;
 		}
-		target.performClick();
+		// A disabled view takes the touch but does not click, as on a device.
+		if (target.isEnabled()) {
+			target.performClick();
+		}
 		settle();
 	}
 
@@ -526,11 +539,12 @@ public class Host {
 		return null;
 	}
 
-	/** Takes the device off the network, or puts it back on. */
+	/** Takes the device off the network, or puts it back on, as airplane mode does: the servers are out of reach while off. */
 	public void online(boolean online) {
 		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		PublicationServer.online(online);
 	}
 
 	/** Leaves the app for a while and comes back to it, as the Home button and the app's icon do. */
