@@ -3,6 +3,8 @@ package com.zalnenor.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 
 import com.urbanairship.UAirship;
 import com.zalnenor.app.activities.MoreActivity;
@@ -55,6 +57,7 @@ public class StartupTest {
 		host.tap("Next");
 		host.waitUntil(() -> host.texts().contains("Safety Alerts"));
 		assertTrue(host.texts().containsAll(Arrays.asList("Sports", "Campus Events", "Safety Alerts")));
+		assertEquals(Host.app().getColor(R.color.app_blue_dark), doneBarColour(host));
 		host.tap("Done");
 		host.waitUntil(() -> host.activity() instanceof TileBoardActivity);
 		host.settle();
@@ -146,7 +149,13 @@ public class StartupTest {
 		host.tap("Done");
 		assertTrue(host.activity() instanceof SplashScreenActivity);
 		assertFalse(host.texts().contains("Sports"));
+		assertEquals(Host.app().getColor(R.color.dark_grey), doneBarColour(host));
 		assertTrue(requests("push_tags").isEmpty());
+	}
+
+	private static int doneBarColour(Host host) {
+		Drawable bar = host.activity().findViewById(R.id.button_layout).getBackground().getCurrent();
+		return ((GradientDrawable) bar).getColor().getDefaultColor();
 	}
 
 	@Test
