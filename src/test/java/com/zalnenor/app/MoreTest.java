@@ -123,6 +123,12 @@ public class MoreTest {
 		assertEquals(12.5, AppStaticFunctions.getLatitudeFixed(Host.app()), 1e-4);
 		assertEquals(-33.75, AppStaticFunctions.getLongitudeFixed(Host.app()), 1e-4);
 		assertEquals(12.5, AppStaticFunctions.getLatitude(Host.app()), 1e-4);
+
+		host.tap("Settings");
+		host.type("12.5", "-");
+		host.back();
+		assertEquals(ROOT, host.texts().toString());
+		assertEquals(12.5, AppStaticFunctions.getLatitudeFixed(Host.app()), 1e-4);
 	}
 
 	@Test

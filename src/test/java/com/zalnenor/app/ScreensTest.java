@@ -125,7 +125,7 @@ public class ScreensTest {
 		host.online(true);
 		host.tap("Reload");
 		assertEquals(View.GONE, web.findViewById(R.id.reload_layout).getVisibility());
-		assertEquals("https://docs.google.com/viewer?url=http://localhost/files/1/docs/guide.pdf", loaded(host));
+		assertEquals("https://docs.google.com/viewer?url=http%3A%2F%2Flocalhost%2Ffiles%2F1%2Fdocs%2Fguide.pdf", loaded(host));
 	}
 
 	@Test
@@ -173,14 +173,22 @@ public class ScreensTest {
 		host.tap("Play");
 		assertTrue(host.texts().contains("We are unable to connect now. Please try again later."));
 		assertNull(host.service(RadioService.class));
+
+		host.back();
+		host.back();
+		PublicationServer.fail("/files/1/radio/live.m3u");
+		host.tap("Campus Radio");
+		host.tap("Play");
+		assertTrue(host.texts().contains("We are unable to connect now. Please try again later."));
 	}
 
 	@Test
 	public void radioVolumeButtonsSeekBarAndMuteFollowTheMusicStream() {
 		Host host = board();
+		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).setStreamMaxVolume(25);
 		host.tap("Campus Radio");
 		RadioActivity radio = (RadioActivity) host.activity();
-		AudioManager audio = (AudioManager) radio.getSystemService(Context.AUDIO_SERVICE);
 		SeekBar seekBar = (SeekBar) radio.findViewById(R.id.volume_seek_bar);
 		radio.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		host.tap("Louder");
@@ -192,6 +200,10 @@ public class ScreensTest {
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		host.tap("Mute");
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		assertEquals(25, seekBar.getMax());
+		seekBar.setProgress(24);
+		host.tap("Louder");
+		assertEquals(25, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import com.zalnenor.app.models.SectionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,8 +184,19 @@ public class StartupTest {
 		host.start();
 		host.waitUntil(() -> host.texts().contains("Error"));
 		assertTrue(host.texts().contains("The Internet connection appears to be offline. Please launch the app again when your network connection is restored."));
+		host.settle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		host.tap("OK");
 		assertNull(host.activity());
+	}
+
+	@Test
+	@Config(qualifiers = "420dpi")
+	public void aDensityBetweenTheBucketsSendsTheNextOnesDeviceType() {
+		Host host = new Host();
+		host.start();
+		host.waitUntil(() -> !requests(LAUNCH).isEmpty());
+		assertEquals("Android_XXLarge", requests(LAUNCH).get(0).get("device_type"));
 	}
 
 	@Test

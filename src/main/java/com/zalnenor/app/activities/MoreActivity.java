@@ -33,6 +33,7 @@ import com.openx.errors.AdError;
 import com.openx.view.AdEventsListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -478,7 +479,12 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
         MoreParser moreHandler = new MoreParser(this);
         xr.setContentHandler(moreHandler);
 
-        xr.parse(new InputSource(url.openStream()));
+        InputStream stream = url.openStream();
+        try {
+            xr.parse(new InputSource(stream));
+        } finally {
+            stream.close();
+        }
     }
 
     public void setCurrentMainFragment(CurrentMainFragment currentMainFragment) {
@@ -517,10 +523,16 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
     }
 
     private void locationLat(EditText edText) {
-        // Accepts values from -180 to 180 inclusive. For example, 45.5 is stored; 200 is rejected,
-        // the current latitude is written back and a toast is shown.
-        if (Double.valueOf(edText.getText().toString()) <= 180 && Double.valueOf(edText.getText().toString()) >= -180) {
-            AppStaticFunctions.setLatitudeFixed(getBaseContext(), Double.valueOf(edText.getText().toString()));
+        // Accepts values from -90 to 90 inclusive. For example, 45.5 is stored; 100 or a partial
+        // number such as "-" is rejected, the current latitude is written back and a toast is shown.
+        double latitude;
+        try {
+            latitude = Double.valueOf(edText.getText().toString());
+        } catch (NumberFormatException e) {
+            latitude = Double.NaN;
+        }
+        if (latitude <= 90 && latitude >= -90) {
+            AppStaticFunctions.setLatitudeFixed(getBaseContext(), latitude);
             logger("Location latitude is Ok");
         } else {
             ToastHelper.showErrorToast(MoreActivity.this, "Error location latitude! Latitude add to real location!");
@@ -530,11 +542,17 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
     }
 
     private void locationLng(EditText edText) {
-        // Same bounds as locationLat. Out of range, the current longitude is kept in place of the
-        // typed value.
-        if (Double.valueOf(edText.getText().toString()) <= 180 && Double.valueOf(edText.getText().toString()) >= -180) {
+        // Bounds are -180 to 180. Out of range or a partial number, the current longitude is kept
+        // in place of the typed value.
+        double longitude;
+        try {
+            longitude = Double.valueOf(edText.getText().toString());
+        } catch (NumberFormatException e) {
+            longitude = Double.NaN;
+        }
+        if (longitude <= 180 && longitude >= -180) {
             logger("Location longitude is Ok");
-            AppStaticFunctions.setLongitudeFixed(getBaseContext(), Double.valueOf(edText.getText().toString()));
+            AppStaticFunctions.setLongitudeFixed(getBaseContext(), longitude);
 
         } else {
             logger("Location longitude is fail");

@@ -41,7 +41,7 @@ public class RadioActivity extends BaseActivity {
     private final String TAG = "RadioActivity";
     private final int CONNECTION_TIMEOUT = 10000;
     private Handler handler = new Handler();
-    private String url;
+    private volatile String url;
     private boolean isMuteOn = false;
     private boolean streamFound;
     private AudioManager audioManager;
@@ -52,7 +52,7 @@ public class RadioActivity extends BaseActivity {
     private SeekBar volumeSeekBar;
     private String radioLogoPath;
     private String tileIconPath;
-    private boolean finishReadingM3u;
+    private volatile boolean finishReadingM3u;
     private RadioServiceResultReceiver resultReceiver;
     private boolean landMode;                       // true : landscape a false : portrait mode
 
@@ -151,8 +151,8 @@ public class RadioActivity extends BaseActivity {
             // Volume seek bar
             volumeSeekBar = (SeekBar) findViewById(R.id.volume_seek_bar);
             // Progress maps one to one onto the STREAM_MUSIC volume index. volumeUp uses the same
-            // upper bound of 15.
-            volumeSeekBar.setMax(15);
+            // upper bound, the stream's maximum.
+            volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             volumeSeekBar.setProgress(currentVolume);
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -239,12 +239,14 @@ public class RadioActivity extends BaseActivity {
                                 url = line;
                             }
                             in.close();
-                            // Set only after the whole list is read, since startRadioService keeps
-                            // waiting until this is true.
+                            // Set only after the whole list is read, or its reading failed, since
+                            // startRadioService keeps waiting until this is true.
                             finishReadingM3u = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.d(TAG, "Fail of reading file: " + e.toString());
+                            // The service then fails on the address it gets and reports the error.
+                            finishReadingM3u = true;
                         }
                     }
                 }).start();
@@ -300,8 +302,8 @@ public class RadioActivity extends BaseActivity {
 
         // change volume
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // The upper bound is 15, matching the seek bar maximum.
-        if (currentVolume + 1 <= 15) {
+        // The upper bound is the stream's maximum, matching the seek bar maximum.
+        if (currentVolume + 1 <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
             volumeSeekBar.setProgress(currentVolume + 1);
         }
@@ -335,7 +337,9 @@ public class RadioActivity extends BaseActivity {
 
    	 	switch (keyCode) {
    	 		case KeyEvent.KEYCODE_BACK:
-   	 			super.onBackPressed();
+   	 			if (action == KeyEvent.ACTION_DOWN) {
+   	 				super.onBackPressed();
+   	 			}
    	 			return true;
 
    	 		case KeyEvent.KEYCODE_VOLUME_UP:

@@ -123,6 +123,11 @@ public class RssDetailsActivity extends BaseActivity{
 			@Override
 			protected void onPostExecute(List<RssItem> allRssItems) {
 
+				// onDestroy may already have nulled viewPager when the user left during the load.
+				if(viewPager == null){
+					return;
+				}
+
 				if(allRssItems != null && allRssItems.size() > 0){
 
 					// We have an explicit list of RSS items that the activity should show

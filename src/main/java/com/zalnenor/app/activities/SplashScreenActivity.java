@@ -144,29 +144,36 @@ public class SplashScreenActivity extends AppCompatActivity implements
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_Small");
 				break;
+			// A density between two of these takes the type of the next one up, whose resources
+			// Android scales down for it.
+			case DisplayMetrics.DENSITY_140:
 			case DisplayMetrics.DENSITY_MEDIUM:
 				Log.i("Dinsity", "device is mdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_Medium");
 				break;
+			case DisplayMetrics.DENSITY_180: case DisplayMetrics.DENSITY_200: case DisplayMetrics.DENSITY_TV:
+			case DisplayMetrics.DENSITY_220:
 			case DisplayMetrics.DENSITY_HIGH:
 				Log.i("Dinsity", "device is hdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_Large");
 				break;
+			case DisplayMetrics.DENSITY_260: case DisplayMetrics.DENSITY_280: case DisplayMetrics.DENSITY_300:
 			case DisplayMetrics.DENSITY_XHIGH:
 				Log.i("Dinsity", "device is xhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XLarge");
 				break;
-			// 480 and 640 are the xxhdpi and xxxhdpi densities. A density not listed here writes
-			// no device type. The web service URLs then carry whatever was stored before, or the
-			// text "null" in the launch and background-image URLs.
+			// 480 and 640 are the xxhdpi and xxxhdpi densities.
+			case DisplayMetrics.DENSITY_340: case DisplayMetrics.DENSITY_360: case DisplayMetrics.DENSITY_400:
+			case DisplayMetrics.DENSITY_420: case DisplayMetrics.DENSITY_440: case DisplayMetrics.DENSITY_450:
 			case 480:
 				Log.i("Dinsity", "device is xxhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XXLarge");
 				break;
+			case DisplayMetrics.DENSITY_520: case DisplayMetrics.DENSITY_560: case DisplayMetrics.DENSITY_600:
 			case 640:
 				Log.i("Dinsity", "device is xxhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
@@ -590,7 +597,9 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
 				startTileBoardActivity(this);
 			}
-		} else {
+		} else if (isDirectoryDBTaskCompleted && isWSLaunchTaskCompleted
+				&& isWSBackgroundTaskCompleted) {
+			// Once, when the last task is done, so later completions stack no more dialogs.
 			handler.post(errorRunnable);
 		}
 	}

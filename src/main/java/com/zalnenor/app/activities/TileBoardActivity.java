@@ -363,6 +363,7 @@ public class TileBoardActivity extends BaseActivity implements GoogleApiClient.C
                         // The response is neither read nor checked. Any HTTP status counts as
                         // success, and only thrown exceptions are logged as errors.
                         hc.execute(httppost);
+                        hc.getConnectionManager().shutdown();
 
                     Log.i(TAG, "Sending Registration id to Backend was Successful");
                 }

@@ -66,12 +66,12 @@ public class VimeoVideoActivity extends Activity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        // If the activity is recreated before preparation finishes, 0 is saved, and playback
-        // restarts from the beginning even after a restored position.
+        // If the activity is recreated before preparation finishes, the position it was given is
+        // saved again.
         if (player != null) {
             savedInstanceState.putLong(CURRENT_TIME_ARG, player.getCurrentPosition());
         } else {
-            savedInstanceState.putLong(CURRENT_TIME_ARG, 0);
+            savedInstanceState.putLong(CURRENT_TIME_ARG, currentTime);
         }
     }
 

@@ -154,9 +154,9 @@ public class WebActivity extends BaseActivity {
     private void startLoading() {
         AdHelper.getInstance().createAndAddSmallBanner(adLayout, this);
         // A URL ending in ".pdf" is opened through the online document viewer, with the address
-        // appended as a query parameter.
+        // encoded as a query parameter.
         if(url.endsWith(".pdf")) {
-            Uri uri = Uri.parse("https://docs.google.com/viewer?url="+url);
+            Uri uri = Uri.parse("https://docs.google.com/viewer?url="+Uri.encode(url));
             webView.loadUrl(""+uri);
         } else {
             // History and cache are cleared only for ordinary pages, so the back button starts
@@ -304,6 +304,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         webView.removeAllViews();
+        webView.destroy();
         super.onDestroy();
     }
 
