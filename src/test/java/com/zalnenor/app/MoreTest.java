@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.facebook.LoginActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -177,6 +178,8 @@ public class MoreTest {
 		pick(host, photo("big.jpg", 5 * 1024 * 1024 + 1));
 		Uri taken = takePhoto(host, photo("camera.jpg", 3000));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The selected photo is 5.00 Mb"));
+		pick(host, photo("notes", 2500));
+		assertEquals("File has no extension", ShadowToast.getTextOfLatestToast());
 		host.type("Subject", "Fire drill");
 		host.type("Your news", "At noon");
 		host.tap("Submit");
@@ -185,8 +188,11 @@ public class MoreTest {
 		assertArrayEquals(new String[] {"news@campus-herald.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Fire drill", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("At noon", mail.getStringExtra(Intent.EXTRA_TEXT));
-		// The photo refused for its size is not attached.
+		// The photos refused for their size or for having no extension are not attached.
 		assertEquals(Arrays.asList(Uri.fromFile(photo("small.jpg", 0)), taken), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		// Removing the first photo moves the second up; the slot after it shows the camera again.
+		host.tap(host.activity().findViewById(R.id.remove1));
+		assertEquals(R.drawable.ic_camera, shadowOf(((ImageView) host.activity().findViewById(R.id.image2)).getDrawable()).getCreatedFromResId());
 
 		host.tap("Clear");
 		host.tap("Clear");

@@ -16,6 +16,7 @@ import com.zalnenor.app.activities.RssDetailsActivity;
 import com.zalnenor.app.activities.RssListActivity;
 import com.zalnenor.app.activities.TileBoardActivity;
 import com.zalnenor.app.dao.DAO;
+import com.zalnenor.app.helpers.AdHelper;
 import com.zalnenor.app.host.Host;
 import com.zalnenor.app.models.Media;
 import com.zalnenor.app.models.RssItem;
@@ -25,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.PublicationServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +86,9 @@ public class NewsTest {
 		host.waitUntil(() -> host.texts().contains(HERONS));
 		assertEquals("Sports", host.texts().get(0));
 		assertFalse(host.texts().contains(LIBRARY));
+		// A rotation keeps the section, and caches its items under it.
+		host.recreate();
+		assertEquals(Arrays.asList(HERONS, "Rowing team starts training"), titles(host));
 
 		// Offline the cached items show.
 		host.online(false);
@@ -108,6 +117,7 @@ public class NewsTest {
 	@Test
 	public void anItemOpensItsArticleItsPhotosAndAFullScreenPhoto() {
 		Host host = news();
+		long picassos = picassos();
 		host.tap(LIBRARY);
 		assertTrue(host.activity() instanceof RssDetailsActivity);
 		assertTrue(host.texts().containsAll(Arrays.asList(LIBRARY, "Jane Doe", "14/09/26 8:30 AM", "2")));
@@ -124,10 +134,35 @@ public class NewsTest {
 		host.tap("Photo");
 		assertTrue(host.activity() instanceof FullscreenPhotoActivity);
 		assertEquals("http://localhost/files/1/media/quad.png", host.activity().getIntent().getStringExtra("IMAGE_URI_ARG"));
+		// The article pages' own image loaders end with them.
+		host.back();
+		host.back();
+		host.back();
+		host.waitUntil(() -> picassos() == picassos);
+	}
+
+	@Test
+	public void eachGalleryPageCaptionsItsOwnPhoto() throws IOException {
+		Host host = new Host();
+		// A photo with no image, between the two, gets no page.
+		File feed = new File(PublicationServer.content(), "1/files/feeds/top.xml");
+		Files.write(feed.toPath(), new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8).replaceFirst("</media:content>",
+				"</media:content><media:content type=\"image/png\"><media:description>No image.</media:description></media:content>").getBytes(StandardCharsets.UTF_8));
+		news(host).tap(LIBRARY);
+		host.tap("Photos");
+		host.tap("Next");
+		assertTrue(host.texts().containsAll(Arrays.asList("Photo 2 of 2", "The second-floor reading room.")));
+	}
+
+	/** The Picasso image loaders alive, each with its dispatcher thread. */
+	private static long picassos() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
 	}
 
 	@Test
 	public void savedArticlesKeepTheirImagesAndAreUnsavedOrDeletedFromTheSavedList() {
+		// The ad counts live in a static helper: drop one that an earlier test left, as a new process would.
+		AdHelper.getInstance().release(Host.app());
 		Host host = news();
 		host.tap(LIBRARY);
 		ImageButton favorite = host.activity().findViewById(R.id.favorite_bt);
@@ -249,7 +284,10 @@ public class NewsTest {
 
 	/** The news list after a first start, the location question answered. */
 	private static Host news() {
-		Host host = new Host();
+		return news(new Host());
+	}
+
+	private static Host news(Host host) {
 		host.firstStart();
 		host.tap("Don't Allow");
 		host.tap("News");

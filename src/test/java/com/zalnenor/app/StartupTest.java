@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 
 import com.urbanairship.UAirship;
 import com.zalnenor.app.activities.MoreActivity;
@@ -151,6 +152,19 @@ public class StartupTest {
 		assertFalse(host.texts().contains("Sports"));
 		assertEquals(Host.app().getColor(R.color.dark_grey), doneBarColour(host));
 		assertTrue(requests("push_tags").isEmpty());
+	}
+
+	@Test
+	public void theAppClosedBeforeThePushCategoriesArriveLetsThemGo() {
+		Host host = new Host();
+		host.start();
+		// Next, and Back before the list arrives: the app closes, and the list finds no screen.
+		host.activity().findViewById(R.id.button_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.back();
+		host.waitUntil(() -> !requests("push_tags").isEmpty());
+		host.settle();
+		assertNull(host.activity());
 	}
 
 	private static int doneBarColour(Host host) {

@@ -48,6 +48,8 @@ public class GridCellAdapter extends ArrayAdapter<HomeTilesData> {
         for (HomeTilesData home : newList) {
             add(home);
         }
+        // An empty list adds nothing, and add is what notifies the view.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -80,8 +82,9 @@ public class GridCellAdapter extends ArrayAdapter<HomeTilesData> {
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();
-            // Clears the recycled image so the previous tile's picture does not show while the new
-            // one loads.
+            // Clears the recycled image and cancels its pending load, so the previous tile's
+            // picture does not show while the new one loads, or in its place.
+            Picasso.with(activity).cancelRequest(holder.gridImage);
             holder.gridImage.setImageBitmap(null);
         }
 

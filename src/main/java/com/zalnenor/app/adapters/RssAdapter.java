@@ -226,6 +226,10 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 						requestImage.fit().centerCrop().transform(picassoTransformations).into(videoViewHolder.thumbIV);
 					}
 					
+				} else {
+					// A recycled row shows no picture of the video it showed before.
+					picasso.cancelRequest(videoViewHolder.thumbIV);
+					videoViewHolder.thumbIV.setImageDrawable(null);
 				}
 				
 				/**

@@ -424,10 +424,10 @@ public class HomeFragment extends Fragment {
                 Intent emailIntent = new Intent("android.intent.action.SEND");
                 emailIntent.setType("text/html");
                 emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{emailTo});
-                // The body is attached only when a subject is present.
+                emailIntent.putExtra("android.intent.extra.TEXT", emailText);
+                // The subject is attached only when present.
                 if (subject != null) {
                     emailIntent.putExtra("android.intent.extra.SUBJECT", subject);
-                    emailIntent.putExtra("android.intent.extra.TEXT", emailText);
                     Log.i("HomeFragment", "Sending Email to: " + emailTo + " with subject: " + subject);
                 } else {
                     Log.i("HomeFragment", "Sending Email to: " + emailTo + " without subject");
@@ -534,8 +534,9 @@ public class HomeFragment extends Fragment {
     public static void updateTileIcons() {
         List<HomeTilesData> homeTilesList = null;
         homeTilesList = DAO.getAllTilesData();
-        try {
-            for (HomeTilesData homeTilesData : homeTilesList) {
+        for (HomeTilesData homeTilesData : homeTilesList) {
+            // A feed that fails leaves its tile as it was and the loop goes on to the next tile.
+            try {
                 if (homeTilesData.useRssImages()) {
                     List<RssItem> itemList = RssLoader.loadRssItems(homeTilesData.getTile_Url());
                     if (itemList != null) {
@@ -564,9 +565,9 @@ public class HomeFragment extends Fragment {
                     // image URL.
                     DAO.saveTilesDataWithSectionData(homeTilesData);
                 }
+            } catch (IOException | ParserConfigurationException | SAXException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | ParserConfigurationException | SAXException e) {
-            e.printStackTrace();
         }
     }
 }

@@ -102,6 +102,8 @@ public class PhotoFragment extends Fragment {
         if (picasso != null) {
             photoIv.invalidate();
             picasso.cancelRequest(photoIv);
+            // In fullscreen mode the load targets photoIvTouch.
+            picasso.cancelRequest(photoIvTouch);
             picasso = null;
         }
     }

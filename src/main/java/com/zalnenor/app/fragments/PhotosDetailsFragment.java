@@ -85,10 +85,11 @@ public class PhotosDetailsFragment extends Fragment {
         fragmentManagerWeakReference = new WeakReference<FragmentManager>(getChildFragmentManager());
         ArrayList<String> photoUrls = new ArrayList<>();
         if (rssItem.hasMedia()) {
-            medias = rssItem.getMediaList();
+            medias = new ArrayList<>();
             // Each media gives at most one source, in this order: local full image, local
-            // thumbnail, remote full image, remote thumbnail. A media with none is skipped.
-            for (Media media : medias) {
+            // thumbnail, remote full image, remote thumbnail. A media with none is skipped, and
+            // medias keeps only those shown, so that page i shows medias' i.
+            for (Media media : rssItem.getMediaList()) {
                 if (media.hasFullImagePath()) {
                     photoUrls.add(media.getFullImagePath());
                 } else if (media.hasThumbnailPath()) {
@@ -97,6 +98,9 @@ public class PhotosDetailsFragment extends Fragment {
                     photoUrls.add(media.getFullImageUrl());
                 } else if (media.istHasThumbnailUrl()) {
                     photoUrls.add(media.getThumbnailUrl());
+                }
+                if (photoUrls.size() > medias.size()) {
+                    medias.add(media);
                 }
             }
         } else if (rssItem.hasEncloser()) {
@@ -118,8 +122,8 @@ public class PhotosDetailsFragment extends Fragment {
                 // is 1-based: position 2 of 5 pages reads "<photo> 3 <of> 5".
                 photoNumberTv.setText(getString(R.string.photo) + " " + (position + 1) + " " + getString(R.string.of) + " " + photosAdapter.getCount());
                 if (rssItem.hasMedia()) {
-                    // Page position is used as an index into medias. The two match only when every
-                    // Media produced a URL above.
+                    // Page position is used as an index into medias, which holds the media of
+                    // each page.
                     String description = medias.get(position).getMediaDescription();
                     if (!TextUtils.isEmpty(description)) {
                         // Decodes twice: the first pass turns escaped entities into markup text,

@@ -148,6 +148,8 @@ public class RssDetailsFragment extends Fragment {
         if (picasso != null) {
             imageIv.invalidate();
             picasso.cancelRequest(imageIv);
+            // The instance is this page's own, so its threads end with it.
+            picasso.shutdown();
             picasso = null;
         }
         if (adBanner != null) {
@@ -459,7 +461,7 @@ public class RssDetailsFragment extends Fragment {
 
         photoLayout.setVisibility(View.VISIBLE);
         // A separate Picasso instance is built so load failures get logged. It is kept in a field
-        // so onDestroy can cancel its request.
+        // so onDestroy can cancel its request and shut it down.
         Picasso.Builder builder = new Picasso.Builder(getActivity().getApplicationContext());
         builder.listener(new Picasso.Listener() {
             @Override

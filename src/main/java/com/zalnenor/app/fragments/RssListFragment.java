@@ -78,6 +78,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
     private View toolbarSearchLayout;
     private View searchLayout;
     private EditText searchEt;
+    private TextWatcher searchWatcher;
     private View toolbar;
     private View contentLayout;
     private ObservableListView listView;
@@ -127,7 +128,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         toolbarSearchLayout.setVisibility(View.GONE);
         overflowLayout.setOnClickListener(null);
         searchEt.setOnClickListener(null);
-        searchEt.addTextChangedListener(null);
+        searchEt.removeTextChangedListener(searchWatcher);
 
         if (popupWindow != null) {
             popupWindow.setAnchorView(null);
@@ -230,6 +231,8 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         if (savedInstanceState != null) {
             if (type == 1) {
                 sectionIndex = savedInstanceState.getInt("SECTION_INDEX_ARG");
+                sectionTitle = sections.get(sectionIndex).getTitle();
+                url = sections.get(sectionIndex).getUrl();
             }
             updateTitle();
         }
@@ -322,7 +325,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        searchEt.addTextChangedListener(new TextWatcher() {
+        searchEt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 

@@ -193,6 +193,11 @@ public class UAFragment extends Fragment {
 
                     Log.d("AppTest", "getPushTags -> success");
 
+                    // The screen was left before the list arrived: there is nothing to show it in.
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     List<UAPushData> pushDataList = uaPush.getData();
 
                     // tagNames (url names) and clientNames (display names) are parallel lists. Row

@@ -426,9 +426,8 @@ public class SettingsFragment extends Fragment implements GoogleApiClient.Connec
 	public void onDestroy() {
 		super.onDestroy();
 		if (googleApiClient != null) {
-			if (googleApiClient.isConnected()) {
-				googleApiClient.disconnect();
-			}
+			// Also ends a connection still under way, which would call back this fragment.
+			googleApiClient.disconnect();
 		}
 	}
 

@@ -255,6 +255,8 @@ public class SubmitNewsFragment extends Fragment implements
             imageLayoutArray[i].setVisibility(View.VISIBLE);
             removeViewArray[i].setVisibility(View.VISIBLE);
         }
+        // The revealed empty slot shows the camera icon, not the image it showed before.
+        imageViewArray[imagePathArray.size()].setImageDrawable(getResources().getDrawable(R.drawable.ic_camera));
     }
 
     private void clearForm() {
