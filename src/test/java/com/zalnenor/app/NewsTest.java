@@ -24,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.PublicationServer;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +128,23 @@ public class NewsTest {
 		host.tap("Photo");
 		assertTrue(host.activity() instanceof FullscreenPhotoActivity);
 		assertEquals("http://localhost/files/1/media/quad.png", host.activity().getIntent().getStringExtra("IMAGE_URI_ARG"));
+	}
+
+	@Test
+	public void anImageOutsideTheItemsGoesToNoItem() throws Exception {
+		Host host = new Host();
+		File feed = new File(PublicationServer.content(), "1/files/feeds/top.xml");
+		String image = "<media:content url=\"http://localhost/files/1/media/lab.png\" type=\"image/png\"/>";
+		String text = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+		Files.write(feed.toPath(), text.replaceFirst("<item>", image + "<item>").replaceFirst("</item>", "</item>" + image)
+				.getBytes(StandardCharsets.UTF_8));
+		host.firstStart();
+		host.tap("Don't Allow");
+		host.tap("News");
+		host.waitUntil(() -> host.texts().contains(LIBRARY));
+		host.tap(LIBRARY);
+		host.tap("Photos");
+		assertTrue(host.texts().contains("Photo 1 of 2"));
 	}
 
 	@Test

@@ -84,6 +84,18 @@ public class ScreensTest {
 		host.tap("QR Code");
 		host.tap("QR Code Scanner");
 		assertTrue(host.texts().contains("Room 204, second floor"));
+		host.back();
+
+		// A bare number is the number to call; a colon with nothing after it is shown as text.
+		host.scan("5550100123");
+		host.tap("QR Code");
+		host.tap("QR Code Scanner");
+		assertTrue(host.texts().contains("Would you like to call 5550100123 now?"));
+		host.back();
+		host.scan("tel:");
+		host.tap("QR Code");
+		host.tap("QR Code Scanner");
+		assertTrue(host.texts().contains("tel:"));
 	}
 
 	@Test

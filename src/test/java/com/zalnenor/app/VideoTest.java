@@ -80,6 +80,24 @@ public class VideoTest {
 	}
 
 	@Test
+	public void aPlayerPageWithoutItsFilesLeavesTheListAsItIs() {
+		Host host = open("Videos");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			PublicationServer.fail("/video/70010022");
+			host.tap("Play");
+			host.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(1, requests("/video/70010022").size());
+		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertTrue(host.activity() instanceof RssListActivity);
+	}
+
+	@Test
 	public void youtubeTileListsUploadsToTheLastPageAndPlaysKeepingTheTime() {
 		Host host = open("Herald TV");
 		assertEquals(20, videos(host).size());

@@ -125,17 +125,22 @@ public class AdHelper {
                             .getLong(SharedPreferencesHelper.OPEN_X_INTERSTITIAL_AUID,0)
                            );
             Log.d("MyTest","onActivityCreated: auid: "+interstitialAuid);
+            // An earlier interstitial still loading is let go first, so its callbacks never act on
+            // this one.
+            clearInterstitialAd();
             interstitial = new AdInterstitial(activity,domain,interstitialAuid);
             interstitial.setBackgroundOpacity(10f);
             interstitial.setAdEventsListener(new AdEventsListener() {
                 @Override
                 public void onAdDidLoad() {
-                    // If show() throws BadTokenException, the count is not reset, so the next
-                    // activity creation requests a new interstitial.
+                    // If show() throws BadTokenException, the ad is let go and the count is not
+                    // reset, so the next activity creation requests a new interstitial.
                     try {
                         interstitial.show();
                         currentTileViewCount = 0;
-                    }catch(WindowManager.BadTokenException e){}
+                    }catch(WindowManager.BadTokenException e){
+                        clearInterstitialAd();
+                    }
                 }
 
                 @Override

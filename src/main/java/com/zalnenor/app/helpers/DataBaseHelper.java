@@ -63,6 +63,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<Building> getBuildingListFromDrectoryDB(){
         open();
+        if (database == null)
+            return null;
         // The column order must match the getInt/getString indexes used below.
         String[] columns = new String[] {"Id","Name","Acronym","Phone","Website","ImageFile","Latitude","Longitude","StreetAddress"};
         Building build ;
@@ -87,6 +89,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 building.add(build);
                 cursor.moveToNext();
             }
+            cursor.close();
             close();
             return building;
         }
@@ -96,6 +99,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<Department> getDepartmentListFromDrectoryDB(){
         open();
+        if (database == null)
+            return null;
         String[] columns = new String[] {"Id","Name","Phone","Email","Website","Floor"};
         Department department ;
         Cursor cursor = null;
@@ -116,9 +121,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 departments.add(department);
                 cursor.moveToNext();
             }
+            cursor.close();
             close();
             return departments;
         }
+        cursor.close();
         close();
         return null;
     }
@@ -182,15 +189,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                                             department.setFloor((cursor3.getString(5)));
                                             build.addDepartment(department);
                                         }
+                                        cursor3.close();
                                     }
                                 }
                             }
+                            cursor2.close();
                         }
                         building.add(build);
                         cursor1.moveToNext();
                     }
+                  cursor1.close();
                   close();
                 } else {
+                    cursor1.close();
                     close();
                     return null;
                 }

@@ -38,9 +38,9 @@ public class QRCodeReaderHelper {
 	 */
 	public static void handleQRScannerResult(Activity mainActivity,	Intent receivedIntent) {
 		Log.d("QRCode", "...Start method...");
-		// The format label is read from the "PROMPT_MESSAGE" extra of the scanner result.
+		// The format label is read from the "SCAN_RESULT_FORMAT" extra of the scanner result.
 		String barCodeContent = receivedIntent.getStringExtra("SCAN_RESULT");
-		String barcodeFormat = receivedIntent.getStringExtra("PROMPT_MESSAGE");
+		String barcodeFormat = receivedIntent.getStringExtra("SCAN_RESULT_FORMAT");
 
 		performActionDependingOnBarcode(mainActivity, barCodeContent, barcodeFormat);
 
@@ -57,15 +57,15 @@ public class QRCodeReaderHelper {
 		final String PHONE_REGEXP = "^+[0-9]{8,20}$";
 		Matcher match;
 		//Verification phone number
-		String phoneNumber = null;
+		String phoneNumber = barCodeContent;
 		String checkPhoneNumber = null;
 
 		Pattern pattern = Pattern.compile(PHONE_REGEXP);
 		// Everything after the first colon is taken as the number. For "tel:+1 (234) 567-8901"
 		// that is "+1 (234) 567-8901", which is stripped to "12345678901" for matching. The dialog
-		// still shows the unstripped text.
+		// still shows the unstripped text. Content without a colon is the number itself.
 		if(barCodeContent.contains(":")){
-			String [] split = barCodeContent.split(":");
+			String [] split = barCodeContent.split(":", -1);
 			phoneNumber = split[1];
 			checkPhoneNumber = phoneNumber;
 			if (checkPhoneNumber.contains("(")){

@@ -17,6 +17,7 @@ import com.zalnenor.app.models.VersionChangeData;
 import com.zalnenor.app.parser.AppVersionWSParserHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -73,7 +74,12 @@ public class CheckAppVersion extends AsyncTask<Void, Void, VersionChangeData> {
                 XMLReader readerForLaunch2WS = parserForLaunch2WS.getXMLReader();
                 AppVersionWSParserHandler parserHandlerForLaunch2WS = new AppVersionWSParserHandler();
                 readerForLaunch2WS.setContentHandler(parserHandlerForLaunch2WS);
-                readerForLaunch2WS.parse(new InputSource(connForLaunch2WS.getInputStream()));
+                InputStream versionStream = connForLaunch2WS.getInputStream();
+                try {
+                    readerForLaunch2WS.parse(new InputSource(versionStream));
+                } finally {
+                    versionStream.close();
+                }
                 this.version = parserHandlerForLaunch2WS.getAppVersionData();
                 if (version.getLaunch2WSVersionNumber().equalsIgnoreCase("00")) {
                     this.deactivateApp = true;
@@ -145,6 +151,9 @@ public class CheckAppVersion extends AsyncTask<Void, Void, VersionChangeData> {
         SharedPreferences.Editor edit = wsVersionPref.edit();
 
         edit.clear();
+
+        // The session id that onPostExecute just stored is kept for the next request.
+        edit.putString(SharedPreferencesHelper.WS_VERSION_PREF_LAUNCH_SESSION_ID, wsVersionPref.getString(SharedPreferencesHelper.WS_VERSION_PREF_LAUNCH_SESSION_ID, ""));
 
         edit.putString(SharedPreferencesHelper.WS_VERSION_PREF_LAUNCH_WS_VERSION, verNumberL2WS);
         edit.putString(SharedPreferencesHelper.WS_VERSION_PREF_BACKGROUND_IMAGES_WS_VERSION, verNumberBI2WS);

@@ -54,7 +54,7 @@ public class GetVimeoVideoUrlTask extends AsyncTask<Void, Void, Void> {
             while ((line = r.readLine()) != null) {
                 stringBuilder.append(line + "\n");
             }
-
+            httpclient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -64,8 +64,12 @@ public class GetVimeoVideoUrlTask extends AsyncTask<Void, Void, Void> {
         }
         String htmlResponse = stringBuilder.toString();
 
-        // Cut the "files" JSON object out of the page
+        // Cut the "files" JSON object out of the page; a page without one (or none at all) gives
+        // no URL.
         String[] firstSplit = htmlResponse.split("\"files\":");
+        if (firstSplit.length < 2) {
+            return null;
+        }
         String[] secondSplit = firstSplit[1].split(",\"hls\":");
 
         String result = secondSplit[0] + "}";

@@ -13,6 +13,7 @@ import com.zalnenor.app.models.RssItem;
 import com.zalnenor.app.parser.RSSFeedParser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -79,7 +80,12 @@ public class RssLoader extends AsyncTaskLoader<List<RssItem>> {
         RSSFeedParser rssparser = new RSSFeedParser();
 
         xr.setContentHandler(rssparser);
-        xr.parse(new InputSource(feedUrl.openStream()));
+        InputStream feedStream = feedUrl.openStream();
+        try {
+            xr.parse(new InputSource(feedStream));
+        } finally {
+            feedStream.close();
+        }
 
         return rssparser.getRssFeed().getRssDataList();
     }

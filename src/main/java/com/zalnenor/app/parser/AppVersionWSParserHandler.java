@@ -37,7 +37,8 @@ public class AppVersionWSParserHandler extends DefaultHandler {
 	@Override
 	public void startElement(String nameSpaceURI, String qName,
 			String localName, Attributes atts) {
-
+		// Text is gathered from each start tag to the next end tag.
+		nodeValue = null;
 	}
 
 	@Override
@@ -58,6 +59,7 @@ public class AppVersionWSParserHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int Start, int lenth) {
-		nodeValue = new String(ch, Start, lenth);
+		// One element's text may arrive in several chunks, which are joined.
+		nodeValue = (nodeValue == null ? "" : nodeValue) + new String(ch, Start, lenth);
 	}
 }

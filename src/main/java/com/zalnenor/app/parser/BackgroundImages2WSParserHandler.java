@@ -356,8 +356,11 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
 
             try {
                 ObjectOutput out = new ObjectOutputStream(new FileOutputStream(categoryFile +"/" + fileName));
-                out.writeObject(data);
-                out.close();
+                try {
+                    out.writeObject(data);
+                } finally {
+                    out.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -398,10 +401,13 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
 
         try {
             FileOutputStream fos = new FileOutputStream(QuickTipFile.getAbsolutePath() + "/" + temp);
-            fos.write(imageBytes);
+            try {
+                fos.write(imageBytes);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -105,12 +105,9 @@ public class Launch2WSParserHandler extends DefaultHandler
             throws SAXException
     {
 
-        // The builder is dropped after every end tag, so text that comes after a child closes and
-        // before the next start tag is not collected.
-        if (nodeValueBuilder == null)
-        {
-            nodeValueBuilder = new StringBuilder();
-        }
+        // Each start tag begins a fresh builder, and the builder is dropped after every end tag, so
+        // an element's value holds only its own text, not the space before its start tag.
+        nodeValueBuilder = new StringBuilder();
 
         if (qName.equalsIgnoreCase("DocumentElement"))
         {

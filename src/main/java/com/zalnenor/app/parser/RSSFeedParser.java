@@ -216,7 +216,7 @@ public class RSSFeedParser extends DefaultHandler {
 			if (!nodeValue.toString().equalsIgnoreCase("")) {
 				rssItemData.setDescription(nodeValue.toString());
 			}
-		} else if (qName.equalsIgnoreCase("media:content")) {
+		} else if (qName.equalsIgnoreCase("media:content") && enteredIntoItem) {
 			
 			if(media != null) {
 				Log.d(TAG, "End Element: item media:content " + itemIndex + " -> Media added to list");

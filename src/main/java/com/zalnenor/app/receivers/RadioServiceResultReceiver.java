@@ -12,7 +12,7 @@ import com.zalnenor.app.listeners.RadioServiceListener;
 public class RadioServiceResultReceiver extends ResultReceiver {
 
     /**
-     * Stays null when the single-argument constructor is used.
+     * Stays null when the single-argument constructor is used, and then results are ignored.
      */
     private RadioServiceListener listener;
 
@@ -33,6 +33,9 @@ public class RadioServiceResultReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
+        if (listener == null) {
+            return;
+        }
         // Only codes 100, 110 and 120 reach the listener; any other code is ignored.
         switch (resultCode) {
             case 100:

@@ -1,7 +1,7 @@
 // Stand-in for the built-in QR scanner (camera and decoder). In place of a camera frame it takes
 // the code's text from the SharedPreferences file "CaptureActivity", key "text", classifies it
 // with zxing core's ResultParser and finishes at once with RESULT_OK and the extras
-// SCAN_RESULT (the text) and PROMPT_MESSAGE (the type: "URL" for a link, "SMS" for an SMS code,
+// SCAN_RESULT (the text) and SCAN_RESULT_FORMAT (the type: "URL" for a link, "SMS" for an SMS code,
 // otherwise the name of zxing's ParsedResultType). With no text set it finishes with
 // RESULT_CANCELED.
 package com.google.zxing.client.android;
@@ -41,7 +41,7 @@ public class CaptureActivity extends Activity {
 
         Intent data = new Intent();
         data.putExtra("SCAN_RESULT", text);
-        data.putExtra("PROMPT_MESSAGE", label);
+        data.putExtra("SCAN_RESULT_FORMAT", label);
         setResult(RESULT_OK, data);
         finish();
     }
