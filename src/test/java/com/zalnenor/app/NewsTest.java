@@ -160,6 +160,23 @@ public class NewsTest {
 	}
 
 	@Test
+	public void anImageOutsideTheItemsGoesToNoItem() throws Exception {
+		Host host = new Host();
+		File feed = new File(PublicationServer.content(), "1/files/feeds/top.xml");
+		String image = "<media:content url=\"http://localhost/files/1/media/lab.png\" type=\"image/png\"/>";
+		String text = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+		Files.write(feed.toPath(), text.replaceFirst("<item>", image + "<item>").replaceFirst("</item>", "</item>" + image)
+				.getBytes(StandardCharsets.UTF_8));
+		host.firstStart();
+		host.tap("Don't Allow");
+		host.tap("News");
+		host.waitUntil(() -> host.texts().contains(LIBRARY));
+		host.tap(LIBRARY);
+		host.tap("Photos");
+		assertTrue(host.texts().contains("Photo 1 of 2"));
+	}
+
+	@Test
 	public void savedArticlesKeepTheirImagesAndAreUnsavedOrDeletedFromTheSavedList() {
 		// The ad counts live in a static helper: drop one that an earlier test left, as a new process would.
 		AdHelper.getInstance().release(Host.app());
