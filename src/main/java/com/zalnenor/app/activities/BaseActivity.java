@@ -81,9 +81,9 @@ public class BaseActivity extends ActionBarActivity {
 	    forwardBt = (ImageButton) toolbar.findViewById(R.id.forward_bt);
 	    reloadBt = (ImageButton) toolbar.findViewById(R.id.reload_bt);
 	    
-	    searchLayout = (View) toolbar.findViewById(R.id.search_layout);
+	    searchLayout = toolbar.findViewById(R.id.search_layout);
 	    
-	    overflowLayout = (View) toolbar.findViewById(R.id.overflow_layout);
+	    overflowLayout = toolbar.findViewById(R.id.overflow_layout);
     }
 
 	public Toolbar getToolbar() {

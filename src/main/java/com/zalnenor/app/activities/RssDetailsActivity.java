@@ -1,6 +1,5 @@
 package com.zalnenor.app.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -314,22 +313,22 @@ public class RssDetailsActivity extends BaseActivity{
 						switch(which){
 						// Facebook
 						case 0:{
-							ShareHelper.shareOnFacebook(rssItem, (Activity) activityWeakReference.get());
+							ShareHelper.shareOnFacebook(rssItem, activityWeakReference.get());
 							break;
 						}
 						// Twitter
 						case 1:{
-							ShareHelper.shareOnTwitter(rssItem, (Activity) activityWeakReference.get());
+							ShareHelper.shareOnTwitter(rssItem, activityWeakReference.get());
 							break;
 						}
 						// SMS
 						case 2:{
-							ShareHelper.shareOnSms(rssItem, (Context) activityWeakReference.get());
+							ShareHelper.shareOnSms(rssItem, activityWeakReference.get());
 							break;
 						}
 						// Email
 						case 3:{
-							ShareHelper.shareOnEmail(rssItem, (Activity) activityWeakReference.get());
+							ShareHelper.shareOnEmail(rssItem, activityWeakReference.get());
 							break;
 						}
 						default: break;
@@ -359,7 +358,7 @@ public class RssDetailsActivity extends BaseActivity{
 						public void onPositiveButtonClick(DialogInterface dialog) {
 
 							// Save RSS item in DB
-							new AsyncLoadHelper.AsyncLoaderDialog((Activity) activityWeakReference.get(), new AsyncLoadHelper.ResponseListener() {
+							new AsyncLoadHelper.AsyncLoaderDialog(activityWeakReference.get(), new AsyncLoadHelper.ResponseListener() {
 
 								@Override
 								public void onSuccess(String response) {
@@ -440,7 +439,7 @@ public class RssDetailsActivity extends BaseActivity{
 				else{
 
 					// Delete RSS item in DB
-					new AsyncLoadHelper.AsyncLoaderDialog((Activity) activityWeakReference.get(), new AsyncLoadHelper.ResponseListener() {
+					new AsyncLoadHelper.AsyncLoaderDialog(activityWeakReference.get(), new AsyncLoadHelper.ResponseListener() {
 
 						@Override
 						public void onSuccess(String response) {
@@ -528,7 +527,7 @@ public class RssDetailsActivity extends BaseActivity{
 	private RssDetailsFragment getCurrentFragment(){
 		// May return null when the adapter has no fragment registered for the current page.
 		// onBackPressed accepts null.
-		return (RssDetailsFragment)adapter.getRegisteredFragment(viewPager.getCurrentItem());
+		return adapter.getRegisteredFragment(viewPager.getCurrentItem());
 	}
 	
 	/**

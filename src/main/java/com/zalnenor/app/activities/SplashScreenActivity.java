@@ -104,7 +104,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
 		Log.d(TAG, "onCreate");
 
-		progressBar = (View) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 
 		// Get shared preferences.
 		applicationPref = SharedPreferencesHelper
