@@ -168,7 +168,7 @@ public class SendLocationMap extends ActionBarActivity {
 		} else if(AppStaticFunctions.getLatitudeFixed(getBaseContext()) != 0.0 && AppStaticFunctions.getLongitudeFixed(getBaseContext()) != 0.0) {
 			tempLatLon = new LatLng(AppStaticFunctions.getLatitudeFixed(getBaseContext()), AppStaticFunctions.getLongitudeFixed(getBaseContext()));
 		} else {
-			tempLatLon =  new LatLng(40.44694706, -101.77734375);
+			tempLatLon =  new LatLng(AppStaticFunctions.USA_LATITUDE, AppStaticFunctions.USA_LONGITUDE);
 		}
 		
 		setInfoFakeLocation(tempLatLon);

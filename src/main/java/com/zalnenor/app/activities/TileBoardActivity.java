@@ -602,8 +602,8 @@ public class TileBoardActivity extends BaseActivity implements GoogleApiClient.C
                 editor.apply();
 
                 // Revert location back to default location
-                AppStaticFunctions.setLatitude(getBaseContext(), 40.44694706);
-                AppStaticFunctions.setLongitude(getBaseContext(), -101.77734375);
+                AppStaticFunctions.setLatitude(getBaseContext(), AppStaticFunctions.USA_LATITUDE);
+                AppStaticFunctions.setLongitude(getBaseContext(), AppStaticFunctions.USA_LONGITUDE);
             }
         });
         locationAlertDialog.setNegativeButton("Allow", new DialogInterface.OnClickListener() {
