@@ -610,9 +610,9 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
     public void onSettingsPushCategoriesClick() {
         if (dualPane) {
             // Push categories sits under Settings, so Back and Done both rebuild SettingsFragment.
-            setFragmentWithAnimation(UAFragment.newInstance(103), R.id.fragment_container);
+            setFragmentWithAnimation(UAFragment.newInstance(UAFragment.UA_SETTING_TYPE), R.id.fragment_container);
         } else {
-            setFragmentWithAnimation(UAFragment.newInstance(103), R.id.main_fragment_container);
+            setFragmentWithAnimation(UAFragment.newInstance(UAFragment.UA_SETTING_TYPE), R.id.main_fragment_container);
         }
         setTitle("Push categories");
         currentMainFragment = CurrentMainFragment.PUSH_CATEGORIES;

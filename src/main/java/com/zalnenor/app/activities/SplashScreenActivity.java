@@ -234,7 +234,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 		
 		if(!haveUASettings){
 			findViewById(R.id.container).setVisibility(View.VISIBLE);
-			setFragment(UAFragment.newInstance(101), R.id.container);
+			setFragment(UAFragment.newInstance(UAFragment.UA_DESCRIPTION_TYPE), R.id.container);
 		}
 
 		start();
@@ -249,7 +249,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 		// setFragmentWithAnimation always replaces. setFragment would skip this because a fragment
 		// with the same class tag is already present.
 		setFragmentWithAnimation(
-				UAFragment.newInstance(102),
+				UAFragment.newInstance(UAFragment.UA_FIRST_SETTING_TYPE),
 				R.id.container);
 	}
 	
