@@ -165,16 +165,15 @@ public class SplashScreenActivity extends AppCompatActivity implements
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XLarge");
 				break;
-			// 480 and 640 are the xxhdpi and xxxhdpi densities.
 			case DisplayMetrics.DENSITY_340: case DisplayMetrics.DENSITY_360: case DisplayMetrics.DENSITY_400:
 			case DisplayMetrics.DENSITY_420: case DisplayMetrics.DENSITY_440: case DisplayMetrics.DENSITY_450:
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				Log.i("Dinsity", "device is xxhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XXLarge");
 				break;
 			case DisplayMetrics.DENSITY_520: case DisplayMetrics.DENSITY_560: case DisplayMetrics.DENSITY_600:
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				Log.i("Dinsity", "device is xxhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XXXLarge");
@@ -398,7 +397,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
 		// Newer releases use getSize; older ones fall back to the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			Display display = w.getDefaultDisplay();
 			display.getSize(size);
 			MeasuredWidth = size.x;
@@ -412,11 +411,11 @@ public class SplashScreenActivity extends AppCompatActivity implements
 		DisplayMetrics dm = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		int densityDpi = dm.densityDpi;
-		if (densityDpi == 120) {
+		if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			MeasuredHeight -= 41;
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			MeasuredHeight -= 55;
-		} else if (densityDpi == 240) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			MeasuredHeight -= 120;
 		} else if (densityDpi > 300) {
 			MeasuredHeight -= 196;
