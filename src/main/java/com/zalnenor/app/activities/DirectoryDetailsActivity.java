@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalnenor.app.R;
 import com.zalnenor.app.adapters.DepartmentListAdapter;
+import com.zalnenor.app.helpers.AdHelper;
 import com.zalnenor.app.models.Building;
 
 /**
@@ -30,7 +31,7 @@ public class DirectoryDetailsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate because BaseActivity.onCreate reads it.
-		tileTid = 14;
+		tileTid = AdHelper.NOT_SHOW_AD_TID;
 
 		super.onCreate(savedInstanceState);
 		
@@ -126,7 +127,7 @@ public class DirectoryDetailsActivity extends BaseActivity {
 		intent.putExtra("TitleName", titleName);
 		intent.putExtra("URL_ARG", url);
 		intent.putExtra("TYPE_ARG", 1);
-		intent.putExtra("TID_ARG", 14);
+		intent.putExtra("TID_ARG", AdHelper.NOT_SHOW_AD_TID);
 		activity.startActivity(intent);
 		activity.overridePendingTransition( R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
 	}

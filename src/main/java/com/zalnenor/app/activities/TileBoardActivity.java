@@ -99,8 +99,8 @@ public class TileBoardActivity extends BaseActivity implements GoogleApiClient.C
     protected void onCreate(Bundle savedInstanceState) {
         FlurryHelper.sendAppVersion(this);
         // Assigned before super.onCreate, so anything the base class reads during its own onCreate
-        // already sees 14. startMoreActivity passes the same 14 as TID_ARG.
-        tileTid = 14;
+        // already sees NOT_SHOW_AD_TID. startMoreActivity passes the same value as TID_ARG.
+        tileTid = AdHelper.NOT_SHOW_AD_TID;
         // Initialized before super.onCreate and released in onDestroy. Keep the two calls paired.
         AdHelper.getInstance().initialize(this);
         super.onCreate(savedInstanceState);
@@ -167,7 +167,7 @@ public class TileBoardActivity extends BaseActivity implements GoogleApiClient.C
      */
     private void startMoreActivity(Activity activity) {
         Intent moreActivityIntent = new Intent(activity, MoreActivity.class);
-        moreActivityIntent.putExtra("TID_ARG", 14);
+        moreActivityIntent.putExtra("TID_ARG", AdHelper.NOT_SHOW_AD_TID);
         activity.startActivity(moreActivityIntent);
         activity.overridePendingTransition(R.anim.activity_start_enter_right_side,
                 R.anim.activity_start_exit_right_side);
