@@ -152,11 +152,11 @@ public class AppStaticFunctions {
         // Device location wins over the fixed location. Either stored value reads as 0 if never
         // written, and -90.0 is returned when neither flag is set.
         if (preferences.getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_LOC, false)) {
-            SharedPreferences preferences1 = SharedPreferencesHelper.getLatLngPreferences(context);
-            return preferences1.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE,0);
+            SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+            return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE,0);
         }else if (preferences.getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_FIX_LOC, false)){
-            SharedPreferences preferences2 = SharedPreferencesHelper.getLatLngPreferences(context);
-            return preferences2.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE_FIXED,0);
+            SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+            return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE_FIXED,0);
         }else
             return -90.0;
     }
@@ -165,8 +165,8 @@ public class AppStaticFunctions {
      * Reads the stored device longitude whatever the location flags say.
      */
     public static double getLongitudeReal(Context context){
-        SharedPreferences preferences1 = SharedPreferencesHelper.getLatLngPreferences(context);
-        return preferences1.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE,0);
+        SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+        return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE,0);
     }
     public static void setLongitude(Context context, double longitude) {
         SharedPreferences preferences = SharedPreferencesHelper.getLatLngPreferences(context);
@@ -186,11 +186,11 @@ public class AppStaticFunctions {
     public static double getLatitude(Context context) {
         SharedPreferences preferences = SharedPreferencesHelper.getLocationPref(context);
         if (preferences.getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_LOC, false)){
-            SharedPreferences preferences1 = SharedPreferencesHelper.getLatLngPreferences(context);
-            return preferences1.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE,0);
+            SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+            return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE,0);
         }else if (preferences.getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_FIX_LOC, false)){
-            SharedPreferences preferences2 = SharedPreferencesHelper.getLatLngPreferences(context);
-            return preferences2.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE_FIXED,0);
+            SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+            return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE_FIXED,0);
         }
         return -90.0;
     }
@@ -200,14 +200,14 @@ public class AppStaticFunctions {
      */
     public static double getLatitudeReal(Context context){
 
-            SharedPreferences preferences2 = SharedPreferencesHelper.getLatLngPreferences(context);
-            return preferences2.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE,0);
+            SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+            return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE,0);
     }
     public static void setLatitude(Context context, double latitude) {
         SharedPreferences preferences = SharedPreferencesHelper.getLatLngPreferences(context);
-        float values = (float) latitude;
+        float latitudeInFloat = (float) latitude;
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE, values);
+        editor.putFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE, latitudeInFloat);
         editor.apply();
 
     }
@@ -217,8 +217,8 @@ public class AppStaticFunctions {
      */
     public static double getLongitudeFixed(Context context) {
 
-        SharedPreferences preferences2 = SharedPreferencesHelper.getLatLngPreferences(context);
-        return preferences2.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE_FIXED,0);
+        SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+        return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LONGITUDE_FIXED,0);
     }
 
     public static void setLongitudeFixed(Context context, double longitude) {
@@ -231,16 +231,16 @@ public class AppStaticFunctions {
 
     public static double getLatitudeFixed(Context context) {
 
-            SharedPreferences preferences2 = SharedPreferencesHelper.getLatLngPreferences(context);
-            return preferences2.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE_FIXED,0);
+            SharedPreferences latLngPreferences = SharedPreferencesHelper.getLatLngPreferences(context);
+            return latLngPreferences.getFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE_FIXED,0);
 
     }
 
     public static void setLatitudeFixed(Context context, double latitude) {
         SharedPreferences preferences = SharedPreferencesHelper.getLatLngPreferences(context);
-        float values = (float) latitude;
+        float latitudeInFloat = (float) latitude;
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE_FIXED, values);
+        editor.putFloat(SharedPreferencesHelper.LAT_LOG_PREF_LATITUDE_FIXED, latitudeInFloat);
         editor.apply();
     }
     //endregion
