@@ -498,8 +498,8 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
     @SuppressLint("ShowToast")
     private void setWriteNewLocation() {
 
-        SharedPreferences mSet = SharedPreferencesHelper.getLocationPref(getApplicationContext());
-        if (mSet.getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_FIX_LOC, false)) {
+        SharedPreferences locationPref = SharedPreferencesHelper.getLocationPref(getApplicationContext());
+        if (locationPref.getBoolean(SharedPreferencesHelper.LOCATION_PREF_USED_FIX_LOC, false)) {
             EditText edtLat = (EditText) findViewById(R.id.edt_latitude_edit);
             EditText edtLon = (EditText) findViewById(R.id.edt_longitude_edit);
             if (!edtLat.getText().toString().equals("") && !edtLon.getText().toString().equals("")) {
