@@ -87,7 +87,7 @@ public class SendLocationMap extends ActionBarActivity {
 					
 					// This runs on every camera change, including the ignored first one, so
 					// latLngFake always holds the current map centre.
-					sendNewFaceLocation(cameraPosition);
+					sendNewFakeLocation(cameraPosition);
 				}
 			});
 		}
@@ -145,7 +145,7 @@ public class SendLocationMap extends ActionBarActivity {
 	
 	//======================= Send The New Location
 	
-	private void sendNewFaceLocation(CameraPosition cameraPosition) {
+	private void sendNewFakeLocation(CameraPosition cameraPosition) {
 		this.latLngFake = cameraPosition.target;
 		
 		setInfoFakeLocation(latLngFake);
@@ -195,11 +195,11 @@ public class SendLocationMap extends ActionBarActivity {
 	
 	private boolean servicesConnected() {
         // Check that Google Play services is available
-    	boolean isFlag = true;
+    	boolean isAvailable = true;
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (ConnectionResult.SUCCESS == resultCode) {
         	Log.d("SendLocation", "MapActivity.servicesConnected(): Location Updates, Google Play services is available.");
-            isFlag = true;
+            isAvailable = true;
         } else {
             // Display an error dialog
         	connectionResult = new ConnectionResult(resultCode, null);
@@ -215,10 +215,10 @@ public class SendLocationMap extends ActionBarActivity {
 	            errorFragment.show(getSupportFragmentManager(), "Location Updates");
 	        }
         	
-        	isFlag = false;
+        	isAvailable = false;
         }
         
-        return isFlag;
+        return isAvailable;
     }
 	
 	/*******************************************************
