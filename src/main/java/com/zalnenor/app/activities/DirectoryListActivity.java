@@ -70,8 +70,8 @@ public class DirectoryListActivity extends BaseActivity {
 		 */
 		private final List<String> values;
 		
-	    public DirectoryListAdapter(Context contexts, List<String> values) {
-	        super(contexts, R.layout.list_simple_item, values);
+	    public DirectoryListAdapter(Context context, List<String> values) {
+	        super(context, R.layout.list_simple_item, values);
 	        this.values = values;
 	    }
 	    
