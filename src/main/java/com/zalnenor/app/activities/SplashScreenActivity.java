@@ -1010,25 +1010,25 @@ public class SplashScreenActivity extends AppCompatActivity implements
 								"WSVersionTask.doInBackground: versionUrl: "
 										+ versionUrl);
 
-						URLConnection connForLaunch2WS = versionUrl
+						URLConnection connForVersionWS = versionUrl
 								.openConnection();
-						connForLaunch2WS.setConnectTimeout(30000);
-						connForLaunch2WS.setReadTimeout(30000);
-						connForLaunch2WS.setDoInput(true);
-						SAXParserFactory spfForLaunch2WS = SAXParserFactory
+						connForVersionWS.setConnectTimeout(30000);
+						connForVersionWS.setReadTimeout(30000);
+						connForVersionWS.setDoInput(true);
+						SAXParserFactory spfForVersionWS = SAXParserFactory
 								.newInstance();
-						SAXParser parserForLaunch2WS = spfForLaunch2WS
+						SAXParser parserForVersionWS = spfForVersionWS
 								.newSAXParser();
-						XMLReader readerForLaunch2WS = parserForLaunch2WS
+						XMLReader readerForVersionWS = parserForVersionWS
 								.getXMLReader();
-						AppVersionWSParserHandler parserHandlerForLaunch2WS = new AppVersionWSParserHandler();
-						readerForLaunch2WS
-								.setContentHandler(parserHandlerForLaunch2WS);
+						AppVersionWSParserHandler parserHandlerForVersionWS = new AppVersionWSParserHandler();
+						readerForVersionWS
+								.setContentHandler(parserHandlerForVersionWS);
 
-						readerForLaunch2WS.parse(new InputSource(
-								connForLaunch2WS.getInputStream()));
+						readerForVersionWS.parse(new InputSource(
+								connForVersionWS.getInputStream()));
 
-						VersionChangeData version = parserHandlerForLaunch2WS
+						VersionChangeData version = parserHandlerForVersionWS
 								.getAppVersionData();
 
 						// Decision table against the stored versions. Launch "00" (any case), or
