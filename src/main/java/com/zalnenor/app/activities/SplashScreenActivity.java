@@ -207,7 +207,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 								| tmSerial.hashCode());
 				String deviceId = deviceUuid.toString();
 
-				int[] deviceData = getDeviceHeight();
+				int[] deviceData = getDeviceSize();
 
 				editor.putString(SharedPreferencesHelper.APP_PREF_WS_URL,
 						getResources().getString(R.string.wsurl));
@@ -384,7 +384,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private int[] getDeviceHeight() {
+	private int[] getDeviceSize() {
 		// Returns {width / 3, height / 4} in pixels, with height first reduced by a fixed amount
 		// per density. Densities up to 300 other than 120, 160 and 240 get no reduction. Example:
 		// 1080 x 1920 at 480 dpi gives {360, 431}.
