@@ -962,7 +962,6 @@ public class SplashScreenActivity extends AppCompatActivity implements
 				
 				try {
 					
-					new VersionChangeData();
 					// Skip the version check when the app returns from
 					// background.
 					boolean isAppCameFromBackGround = AppStaticFunctions
