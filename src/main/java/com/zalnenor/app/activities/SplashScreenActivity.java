@@ -104,7 +104,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
 		Log.d(TAG, "onCreate");
 
-		progressBar = (View) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 
 		// Get shared preferences.
 		applicationPref = SharedPreferencesHelper
@@ -165,16 +165,15 @@ public class SplashScreenActivity extends AppCompatActivity implements
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XLarge");
 				break;
-			// 480 and 640 are the xxhdpi and xxxhdpi densities.
 			case DisplayMetrics.DENSITY_340: case DisplayMetrics.DENSITY_360: case DisplayMetrics.DENSITY_400:
 			case DisplayMetrics.DENSITY_420: case DisplayMetrics.DENSITY_440: case DisplayMetrics.DENSITY_450:
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				Log.i("Dinsity", "device is xxhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XXLarge");
 				break;
 			case DisplayMetrics.DENSITY_520: case DisplayMetrics.DENSITY_560: case DisplayMetrics.DENSITY_600:
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				Log.i("Dinsity", "device is xxhdpi");
 				editor.putString(SharedPreferencesHelper.APP_PREF_DEVICE_TYPE,
 						"Android_XXXLarge");
@@ -208,7 +207,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 								| tmSerial.hashCode());
 				String deviceId = deviceUuid.toString();
 
-				int[] deviceData = getDeviceHeight();
+				int[] deviceData = getDeviceSize();
 
 				editor.putString(SharedPreferencesHelper.APP_PREF_WS_URL,
 						getResources().getString(R.string.wsurl));
@@ -234,7 +233,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 		
 		if(!haveUASettings){
 			findViewById(R.id.container).setVisibility(View.VISIBLE);
-			setFragment(UAFragment.newInstance(101), R.id.container);
+			setFragment(UAFragment.newInstance(UAFragment.UA_DESCRIPTION_TYPE), R.id.container);
 		}
 
 		start();
@@ -249,7 +248,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 		// setFragmentWithAnimation always replaces. setFragment would skip this because a fragment
 		// with the same class tag is already present.
 		setFragmentWithAnimation(
-				UAFragment.newInstance(102),
+				UAFragment.newInstance(UAFragment.UA_FIRST_SETTING_TYPE),
 				R.id.container);
 	}
 	
@@ -385,7 +384,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private int[] getDeviceHeight() {
+	private int[] getDeviceSize() {
 		// Returns {width / 3, height / 4} in pixels, with height first reduced by a fixed amount
 		// per density. Densities up to 300 other than 120, 160 and 240 get no reduction. Example:
 		// 1080 x 1920 at 480 dpi gives {360, 431}.
@@ -398,7 +397,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
 		// Newer releases use getSize; older ones fall back to the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			Display display = w.getDefaultDisplay();
 			display.getSize(size);
 			MeasuredWidth = size.x;
@@ -412,11 +411,11 @@ public class SplashScreenActivity extends AppCompatActivity implements
 		DisplayMetrics dm = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		int densityDpi = dm.densityDpi;
-		if (densityDpi == 120) {
+		if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			MeasuredHeight -= 41;
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			MeasuredHeight -= 55;
-		} else if (densityDpi == 240) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			MeasuredHeight -= 120;
 		} else if (densityDpi > 300) {
 			MeasuredHeight -= 196;
@@ -963,7 +962,6 @@ public class SplashScreenActivity extends AppCompatActivity implements
 				
 				try {
 					
-					new VersionChangeData();
 					// Skip the version check when the app returns from
 					// background.
 					boolean isAppCameFromBackGround = AppStaticFunctions
@@ -1011,25 +1009,25 @@ public class SplashScreenActivity extends AppCompatActivity implements
 								"WSVersionTask.doInBackground: versionUrl: "
 										+ versionUrl);
 
-						URLConnection connForLaunch2WS = versionUrl
+						URLConnection connForVersionWS = versionUrl
 								.openConnection();
-						connForLaunch2WS.setConnectTimeout(30000);
-						connForLaunch2WS.setReadTimeout(30000);
-						connForLaunch2WS.setDoInput(true);
-						SAXParserFactory spfForLaunch2WS = SAXParserFactory
+						connForVersionWS.setConnectTimeout(30000);
+						connForVersionWS.setReadTimeout(30000);
+						connForVersionWS.setDoInput(true);
+						SAXParserFactory spfForVersionWS = SAXParserFactory
 								.newInstance();
-						SAXParser parserForLaunch2WS = spfForLaunch2WS
+						SAXParser parserForVersionWS = spfForVersionWS
 								.newSAXParser();
-						XMLReader readerForLaunch2WS = parserForLaunch2WS
+						XMLReader readerForVersionWS = parserForVersionWS
 								.getXMLReader();
-						AppVersionWSParserHandler parserHandlerForLaunch2WS = new AppVersionWSParserHandler();
-						readerForLaunch2WS
-								.setContentHandler(parserHandlerForLaunch2WS);
+						AppVersionWSParserHandler parserHandlerForVersionWS = new AppVersionWSParserHandler();
+						readerForVersionWS
+								.setContentHandler(parserHandlerForVersionWS);
 
-						readerForLaunch2WS.parse(new InputSource(
-								connForLaunch2WS.getInputStream()));
+						readerForVersionWS.parse(new InputSource(
+								connForVersionWS.getInputStream()));
 
-						VersionChangeData version = parserHandlerForLaunch2WS
+						VersionChangeData version = parserHandlerForVersionWS
 								.getAppVersionData();
 
 						// Decision table against the stored versions. Launch "00" (any case), or
