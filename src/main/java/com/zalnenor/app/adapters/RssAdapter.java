@@ -15,7 +15,6 @@ import com.zalnenor.app.helpers.AdHelper;
 import com.zalnenor.app.helpers.DataHelper;
 import com.zalnenor.app.helpers.transformators.FullWidthTransformation;
 import com.zalnenor.app.listeners.RssAdapterListener;
-import com.zalnenor.app.models.Media;
 import com.zalnenor.app.models.RssItem;
 import com.zalnenor.app.models.RssItemTypesEnum;
 import com.openx.view.AdBanner;
@@ -298,12 +297,12 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 					// URLs.
 					if (type == 0)
 					{
-						String thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getThumbnailPath();
+						String thumbImagePath = rssItem.getMediaList().get(0).getThumbnailPath();
 
 						//use main image if no thumbnails
 						if(TextUtils.isEmpty(thumbImagePath))
 						{
-							thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getFullImagePath();
+							thumbImagePath = rssItem.getMediaList().get(0).getFullImagePath();
 						}
 
 						if (!TextUtils.isEmpty(thumbImagePath))
@@ -321,12 +320,12 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 						Log.d("RssAdapter", "Media image path: " + thumbImagePath );
 					}
 					else {
-						String thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getThumbnailUrl();
+						String thumbImagePath = rssItem.getMediaList().get(0).getThumbnailUrl();
 
 						//use main image if no thumbnails
 						if(TextUtils.isEmpty(thumbImagePath))
 						{
-							thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getFullImageUrl();
+							thumbImagePath = rssItem.getMediaList().get(0).getFullImageUrl();
 						}
 
 						if (!TextUtils.isEmpty(thumbImagePath))

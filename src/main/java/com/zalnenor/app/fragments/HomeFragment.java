@@ -542,11 +542,11 @@ public class HomeFragment extends Fragment {
                     if (itemList != null) {
                         // Walk backwards so the image of the first item is the one kept
                         for (int i = itemList.size() - 1; i >= 0; i--) {
-                            RssItem rssItem = (RssItem) itemList.get(i);
+                            RssItem rssItem = itemList.get(i);
                             // An item with neither media nor an enclosure leaves the current image
                             // unchanged.
                             if (rssItem.hasMedia() && rssItem.getMediaList() != null && rssItem.getMediaList().size() > 0) {
-                                Media media = (Media) rssItem.getMediaList().get(0);
+                                Media media = rssItem.getMediaList().get(0);
                                 String rssImage = null;
                                 // A thumbnail is preferred. If the media has neither URL, null is
                                 // stored and replaces any image found for a later item.

@@ -173,7 +173,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
         activityWeakReference = new WeakReference<>((BaseActivity) getActivity());
         fragmentWeakReference = new WeakReference<>(this);
-        contextWeakReference = new WeakReference<>((Context) getActivity());
+        contextWeakReference = new WeakReference<>(getActivity());
 
         if (activityWeakReference.get() != null) {
             activityWeakReference.get().showSearchLayout();
@@ -185,7 +185,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         reloadIb = (ImageButton) view.findViewById(R.id.reload_ib);
 
         listView = (ObservableListView) view.findViewById(R.id.article_lv);
-        searchLayout = (View) view.findViewById(R.id.search_layout);
+        searchLayout = view.findViewById(R.id.search_layout);
         searchEt = (EditText) view.findViewById(R.id.search_et);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
@@ -487,7 +487,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
                                     if (listView.isItemChecked(i)) {
 
-                                        RssItem rssItem = (RssItem) adapter.getItem(i);
+                                        RssItem rssItem = adapter.getItem(i);
                                         if (rssItem != null) {
                                             DAO.deleteSavedRssItem(rssItem);
                                         }
