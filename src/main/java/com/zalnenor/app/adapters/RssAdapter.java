@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.helpers.AdHelper;
 import com.zalnenor.app.helpers.DataHelper;
@@ -295,7 +296,7 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 					RequestCreator requestImage = null;
 					// Type 0 loads images from local file paths. Any other type loads them from
 					// URLs.
-					if (type == 0)
+					if (type == AppStaticFunctions.SAVED_TYPE)
 					{
 						String thumbImagePath = rssItem.getMediaList().get(0).getThumbnailPath();
 
@@ -350,7 +351,7 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 					holder.thumbIv.setVisibility(View.VISIBLE);
 
 					RequestCreator requestImage = null;
-					if (type == 0)
+					if (type == AppStaticFunctions.SAVED_TYPE)
 					{
 						String thumbImagePath = rssItem.getEncloser().getEncloserPath();
 

@@ -166,12 +166,12 @@ public class HomeFragment extends Fragment {
                             Log.d("HomeFragment", "onGridClickListener: vimeo url: " + tileData.getTile_Url());
                             // TYPE_ARG values sent to RssListActivity: 1 for sectioned feeds, 2
                             // for this branch and 3 for the youtube branch.
-                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), 2, tileData.getTid(), position);
+                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), AppStaticFunctions.VIMEO_TYPE, tileData.getTid(), position);
                             break;
                         case "youtube":
                             Log.d("HomeFragment", "onGridClickListener: youtube");
                             Log.d("HomeFragment", "onGridClickListener: youtube url: " + tileData.getTile_Url());
-                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), 3, tileData.getTid(), position);
+                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), AppStaticFunctions.YOUTUBE_TYPE, tileData.getTid(), position);
                             break;
                         case "ad2":
                             Log.d("HomeFragment", "onGridClickListener: ad2");
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment {
         // An ArrayList resolves to the Serializable putExtra overload, so SectionData elements
         // must serialize.
         sectionIntent.putExtra("SECTIONS_ARG", sections);
-        sectionIntent.putExtra("TYPE_ARG", 1);
+        sectionIntent.putExtra("TYPE_ARG", AppStaticFunctions.ONLINE_TYPE);
         sectionIntent.putExtra("TID_ARG", Integer.valueOf(tid));
         sectionIntent.putExtra("TILE_INDEX_ARG", tileIndex);
         activity.startActivity(sectionIntent);

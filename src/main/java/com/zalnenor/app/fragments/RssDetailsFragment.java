@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.activities.BaseActivity;
 import com.zalnenor.app.activities.PhotoDetailsActivity;
@@ -354,8 +355,8 @@ public class RssDetailsFragment extends Fragment {
 		} else {
 			authorTv.setVisibility(View.GONE);
 		}
-		textWv.getSettings().setDefaultFontSize(14);
-		textWvBottom.getSettings().setDefaultFontSize(14);
+		textWv.getSettings().setDefaultFontSize(AppStaticFunctions.WEB_VIEW_TEXT_SIZE);
+		textWvBottom.getSettings().setDefaultFontSize(AppStaticFunctions.WEB_VIEW_TEXT_SIZE);
 
 		textWv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		textWv.setBackgroundColor(getResources().getColor(R.color.medium_grey));
@@ -475,7 +476,7 @@ public class RssDetailsFragment extends Fragment {
 
         String path = "";
         // type 0 loads images saved on the device, other types load from the network
-        if(type == 0){
+        if(type == AppStaticFunctions.SAVED_TYPE){
             if(rssItem.hasMedia() && rssItem.getMediaList().size() > 0){
                 path = rssItem.getMediaList().get(0).getFullImagePath(); // full size image
                 // Falls back to the thumbnail when the full image was never saved.

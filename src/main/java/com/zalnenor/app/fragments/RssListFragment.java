@@ -36,6 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.activities.BaseActivity;
 import com.zalnenor.app.activities.RssDetailsActivity;
@@ -196,7 +197,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         tileIndex = getArguments().getInt("TILE_INDEX_ARG");
 
         BaseActivity activity = (BaseActivity) getActivity();
-        if (type == 1) {
+        if (type == AppStaticFunctions.ONLINE_TYPE) {
 
             url = getArguments().getString("URL_ARG");
             sections = (ArrayList<SectionData>) getArguments().getSerializable("SECTIONS_ARG");
@@ -205,7 +206,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
             updateTitle();
             activity.showTitle();
 
-        } else if (type == 2 || type == 3) {
+        } else if (type == AppStaticFunctions.VIMEO_TYPE || type == AppStaticFunctions.YOUTUBE_TYPE) {
 
             username = getArguments().getString("USERNAME_ARG");
             url = username;
@@ -213,7 +214,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
             sectionTitle = String.valueOf(tileIndex);
         }
 
-        if (type == 1) {
+        if (type == AppStaticFunctions.ONLINE_TYPE) {
             // only this type has sections to choose from
             activityWeakReference.get().showOverflowLayout();
         }
@@ -229,7 +230,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
         listView.setAdapter(adapter);
 
         if (savedInstanceState != null) {
-            if (type == 1) {
+            if (type == AppStaticFunctions.ONLINE_TYPE) {
                 sectionIndex = savedInstanceState.getInt("SECTION_INDEX_ARG");
                 sectionTitle = sections.get(sectionIndex).getTitle();
                 url = sections.get(sectionIndex).getUrl();
@@ -239,7 +240,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
         initializeClickListeners();
 
-        if (type == 0) {
+        if (type == AppStaticFunctions.SAVED_TYPE) {
             getLoaderManager().initLoader(0, null, this);
         } else {
             // load data, or fall back to the cache when offline
@@ -423,7 +424,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        if (type == 0) {
+        if (type == AppStaticFunctions.SAVED_TYPE) {
 
             listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
             listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
@@ -599,10 +600,10 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
         Loader<List<RssItem>> loader;
         switch (type) {
-            case 2:
+            case AppStaticFunctions.VIMEO_TYPE:
                 loader = new RssLoader(contextWeakReference.get(), username, page, type);
                 break;
-            case 3:
+            case AppStaticFunctions.YOUTUBE_TYPE:
                 loader = new RssLoader(contextWeakReference.get(), fragmentWeakReference.get(), username, nextPageToken, playlistId, type);
                 break;
             default:
@@ -618,7 +619,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
         progressBar.setVisibility(View.GONE);
 
-        if (type == 2 || type == 3) {
+        if (type == AppStaticFunctions.VIMEO_TYPE || type == AppStaticFunctions.YOUTUBE_TYPE) {
 
             if (loading) {
 
@@ -746,9 +747,9 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void updateTitle() {
 
-        if (type == 1) {
+        if (type == AppStaticFunctions.ONLINE_TYPE) {
             activityWeakReference.get().setTitle(sections.get(sectionIndex).getTitle());
-        } else if (type == 0) {
+        } else if (type == AppStaticFunctions.SAVED_TYPE) {
             activityWeakReference.get().setTitle(getString(R.string.saved_articles));
         }
     }
@@ -767,7 +768,7 @@ public class RssListFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void saveRssItemInCache() {
 
-        if (type != 0 && InternetHelper.checkInternetConnection(contextWeakReference.get())) {
+        if (type != AppStaticFunctions.SAVED_TYPE && InternetHelper.checkInternetConnection(contextWeakReference.get())) {
             DAO.updateCachedRssItem(rssItems, tileIndex, url, sectionTitle, type);
         }
     }

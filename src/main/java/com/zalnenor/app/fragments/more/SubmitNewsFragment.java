@@ -392,7 +392,7 @@ public class SubmitNewsFragment extends Fragment implements
                         getSizeFormatted(getActivity(), imageSize) + getResources().getString(R.string.please_select_another_photo));
             }
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
             ToastHelper.showErrorToast(getActivity(), "Failed of image selection");
