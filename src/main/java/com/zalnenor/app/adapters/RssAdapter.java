@@ -200,10 +200,10 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 				}
 				
 				if(rssItem.getContentType() == RssItemTypesEnum.VIMEO){
-					String vimeoVideoIdString = "http://player.vimeo.com/video/"+rssItem.getArticleId()+"?player_id=player&title=0&byline=0&portrait=0&autoplay=1&api=1";
+					String vimeoVideoUrl = "http://player.vimeo.com/video/"+rssItem.getArticleId()+"?player_id=player&title=0&byline=0&portrait=0&autoplay=1&api=1";
 					// The play view and target are handed to the listener on every bind, because
 					// the recycled view may now show a different video.
-					listener.onVimeoVideoClick(videoViewHolder.playIV, vimeoVideoIdString, position);
+					listener.onVimeoVideoClick(videoViewHolder.playIV, vimeoVideoUrl, position);
 				} else {
 					listener.onYoutubeVideoClick(videoViewHolder.playIV, rssItem.getArticleId(), position);
 				}

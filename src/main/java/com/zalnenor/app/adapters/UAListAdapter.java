@@ -29,8 +29,8 @@ public class UAListAdapter extends ArrayAdapter<String> {
 
   private StateListDrawable thumbStates;
   
-  public UAListAdapter(Context contexts, List<String> values, Boolean[] checkList) {
-    super(contexts, R.layout.list_ua_item, values);
+  public UAListAdapter(Context context, List<String> values, Boolean[] checkList) {
+    super(context, R.layout.list_ua_item, values);
     this.values = values;
     this.checkList = checkList;
 

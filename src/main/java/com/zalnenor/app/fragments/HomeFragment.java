@@ -350,11 +350,11 @@ public class HomeFragment extends Fragment {
         activity.overridePendingTransition(R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
     }
 
-    private void startRadioActivity(Activity activity, String url, String radioLogoMP123Path, String tileIconMP123Path, String tid) {
+    private void startRadioActivity(Activity activity, String url, String radioLogoPath, String tileIconPath, String tid) {
         Intent radioIntent = new Intent(activity, RadioActivity.class);
         radioIntent.putExtra("URL_ARG", url);
-        radioIntent.putExtra("logoPathAgr", radioLogoMP123Path);
-        radioIntent.putExtra("tileIconPathAgr", tileIconMP123Path);
+        radioIntent.putExtra("logoPathAgr", radioLogoPath);
+        radioIntent.putExtra("tileIconPathAgr", tileIconPath);
         radioIntent.putExtra("TID_ARG", Integer.valueOf(tid));
         activity.startActivity(radioIntent);
         activity.overridePendingTransition(R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
@@ -415,10 +415,10 @@ public class HomeFragment extends Fragment {
                 if (tileUrl.substring(7).startsWith("//")) {
                     tileUrl = tileUrl.substring(0, 7) + tileUrl.substring(9);
                 }
-                MailTo obj = MailTo.parse(tileUrl);
-                String emailTo = obj.getTo();
-                String subject = obj.getSubject();
-                String emailText = obj.getBody();
+                MailTo mailTo = MailTo.parse(tileUrl);
+                String emailTo = mailTo.getTo();
+                String subject = mailTo.getSubject();
+                String emailText = mailTo.getBody();
                 Log.d("HomeFragment", "recognizeTileType: MailTo.isMailTo(url):" + tileUrl);
                 Log.d("HomeFragment", "recognizeTileType: MailTo emailTo: " + emailTo + ", subject: " + subject + ", body: " + emailText);
                 Intent emailIntent = new Intent("android.intent.action.SEND");
@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment {
                 getActivity().getPackageManager().getPackageInfo("com.twitter.android", 0);
                 Intent twitterIntent = new Intent("android.intent.action.VIEW", Uri.parse(tileUrl));
                 startActivity(twitterIntent);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 String[] twitter_user_name = tileUrl.split("=");
                 startWebActivity(getActivity(), null, "https://twitter.com/#!/" + twitter_user_name[1], tileData.getTid());
             }

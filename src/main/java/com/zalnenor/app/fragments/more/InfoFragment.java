@@ -66,8 +66,8 @@ public class InfoFragment extends Fragment {
 
         private final String versionName;
 
-        public InfoListAdapter(Context contexts, String[] values, String versionName) {
-            super(contexts, R.layout.list_info_item, values);
+        public InfoListAdapter(Context context, String[] values, String versionName) {
+            super(context, R.layout.list_info_item, values);
 
             this.versionName = versionName;
         }
