@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.helpers.AdHelper;
 import com.zalnenor.app.helpers.DataHelper;
 import com.zalnenor.app.helpers.transformators.FullWidthTransformation;
 import com.zalnenor.app.listeners.RssAdapterListener;
-import com.zalnenor.app.models.Media;
 import com.zalnenor.app.models.RssItem;
 import com.zalnenor.app.models.RssItemTypesEnum;
 import com.openx.view.AdBanner;
@@ -200,10 +200,10 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 				}
 				
 				if(rssItem.getContentType() == RssItemTypesEnum.VIMEO){
-					String vimeoVideoIdString = "http://player.vimeo.com/video/"+rssItem.getArticleId()+"?player_id=player&title=0&byline=0&portrait=0&autoplay=1&api=1";
+					String vimeoVideoUrl = "http://player.vimeo.com/video/"+rssItem.getArticleId()+"?player_id=player&title=0&byline=0&portrait=0&autoplay=1&api=1";
 					// The play view and target are handed to the listener on every bind, because
 					// the recycled view may now show a different video.
-					listener.onVimeoVideoClick(videoViewHolder.playIV, vimeoVideoIdString, position);
+					listener.onVimeoVideoClick(videoViewHolder.playIV, vimeoVideoUrl, position);
 				} else {
 					listener.onYoutubeVideoClick(videoViewHolder.playIV, rssItem.getArticleId(), position);
 				}
@@ -296,14 +296,14 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 					RequestCreator requestImage = null;
 					// Type 0 loads images from local file paths. Any other type loads them from
 					// URLs.
-					if (type == 0)
+					if (type == AppStaticFunctions.SAVED_TYPE)
 					{
-						String thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getThumbnailPath();
+						String thumbImagePath = rssItem.getMediaList().get(0).getThumbnailPath();
 
 						//use main image if no thumbnails
 						if(TextUtils.isEmpty(thumbImagePath))
 						{
-							thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getFullImagePath();
+							thumbImagePath = rssItem.getMediaList().get(0).getFullImagePath();
 						}
 
 						if (!TextUtils.isEmpty(thumbImagePath))
@@ -321,12 +321,12 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 						Log.d("RssAdapter", "Media image path: " + thumbImagePath );
 					}
 					else {
-						String thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getThumbnailUrl();
+						String thumbImagePath = rssItem.getMediaList().get(0).getThumbnailUrl();
 
 						//use main image if no thumbnails
 						if(TextUtils.isEmpty(thumbImagePath))
 						{
-							thumbImagePath = ((Media) rssItem.getMediaList().get(0)).getFullImageUrl();
+							thumbImagePath = rssItem.getMediaList().get(0).getFullImageUrl();
 						}
 
 						if (!TextUtils.isEmpty(thumbImagePath))
@@ -351,7 +351,7 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 					holder.thumbIv.setVisibility(View.VISIBLE);
 
 					RequestCreator requestImage = null;
-					if (type == 0)
+					if (type == AppStaticFunctions.SAVED_TYPE)
 					{
 						String thumbImagePath = rssItem.getEncloser().getEncloserPath();
 

@@ -166,12 +166,12 @@ public class HomeFragment extends Fragment {
                             Log.d("HomeFragment", "onGridClickListener: vimeo url: " + tileData.getTile_Url());
                             // TYPE_ARG values sent to RssListActivity: 1 for sectioned feeds, 2
                             // for this branch and 3 for the youtube branch.
-                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), 2, tileData.getTid(), position);
+                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), AppStaticFunctions.VIMEO_TYPE, tileData.getTid(), position);
                             break;
                         case "youtube":
                             Log.d("HomeFragment", "onGridClickListener: youtube");
                             Log.d("HomeFragment", "onGridClickListener: youtube url: " + tileData.getTile_Url());
-                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), 3, tileData.getTid(), position);
+                            HomeFragment.this.startRssListActivity(HomeFragment.this.getActivity(), tileData.getTile_Url(), AppStaticFunctions.YOUTUBE_TYPE, tileData.getTid(), position);
                             break;
                         case "ad2":
                             Log.d("HomeFragment", "onGridClickListener: ad2");
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment {
         // An ArrayList resolves to the Serializable putExtra overload, so SectionData elements
         // must serialize.
         sectionIntent.putExtra("SECTIONS_ARG", sections);
-        sectionIntent.putExtra("TYPE_ARG", 1);
+        sectionIntent.putExtra("TYPE_ARG", AppStaticFunctions.ONLINE_TYPE);
         sectionIntent.putExtra("TID_ARG", Integer.valueOf(tid));
         sectionIntent.putExtra("TILE_INDEX_ARG", tileIndex);
         activity.startActivity(sectionIntent);
@@ -350,11 +350,11 @@ public class HomeFragment extends Fragment {
         activity.overridePendingTransition(R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
     }
 
-    private void startRadioActivity(Activity activity, String url, String radioLogoMP123Path, String tileIconMP123Path, String tid) {
+    private void startRadioActivity(Activity activity, String url, String radioLogoPath, String tileIconPath, String tid) {
         Intent radioIntent = new Intent(activity, RadioActivity.class);
         radioIntent.putExtra("URL_ARG", url);
-        radioIntent.putExtra("logoPathAgr", radioLogoMP123Path);
-        radioIntent.putExtra("tileIconPathAgr", tileIconMP123Path);
+        radioIntent.putExtra("logoPathAgr", radioLogoPath);
+        radioIntent.putExtra("tileIconPathAgr", tileIconPath);
         radioIntent.putExtra("TID_ARG", Integer.valueOf(tid));
         activity.startActivity(radioIntent);
         activity.overridePendingTransition(R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
@@ -415,10 +415,10 @@ public class HomeFragment extends Fragment {
                 if (tileUrl.substring(7).startsWith("//")) {
                     tileUrl = tileUrl.substring(0, 7) + tileUrl.substring(9);
                 }
-                MailTo obj = MailTo.parse(tileUrl);
-                String emailTo = obj.getTo();
-                String subject = obj.getSubject();
-                String emailText = obj.getBody();
+                MailTo mailTo = MailTo.parse(tileUrl);
+                String emailTo = mailTo.getTo();
+                String subject = mailTo.getSubject();
+                String emailText = mailTo.getBody();
                 Log.d("HomeFragment", "recognizeTileType: MailTo.isMailTo(url):" + tileUrl);
                 Log.d("HomeFragment", "recognizeTileType: MailTo emailTo: " + emailTo + ", subject: " + subject + ", body: " + emailText);
                 Intent emailIntent = new Intent("android.intent.action.SEND");
@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment {
                 getActivity().getPackageManager().getPackageInfo("com.twitter.android", 0);
                 Intent twitterIntent = new Intent("android.intent.action.VIEW", Uri.parse(tileUrl));
                 startActivity(twitterIntent);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 String[] twitter_user_name = tileUrl.split("=");
                 startWebActivity(getActivity(), null, "https://twitter.com/#!/" + twitter_user_name[1], tileData.getTid());
             }
@@ -542,11 +542,11 @@ public class HomeFragment extends Fragment {
                     if (itemList != null) {
                         // Walk backwards so the image of the first item is the one kept
                         for (int i = itemList.size() - 1; i >= 0; i--) {
-                            RssItem rssItem = (RssItem) itemList.get(i);
+                            RssItem rssItem = itemList.get(i);
                             // An item with neither media nor an enclosure leaves the current image
                             // unchanged.
                             if (rssItem.hasMedia() && rssItem.getMediaList() != null && rssItem.getMediaList().size() > 0) {
-                                Media media = (Media) rssItem.getMediaList().get(0);
+                                Media media = rssItem.getMediaList().get(0);
                                 String rssImage = null;
                                 // A thumbnail is preferred. If the media has neither URL, null is
                                 // stored and replaces any image found for a later item.
