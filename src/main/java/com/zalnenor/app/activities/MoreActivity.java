@@ -446,7 +446,7 @@ public class MoreActivity extends BaseActivity implements SettingsFragment.Setti
         RssListFragment rssListFragment = new RssListFragment();
 
         Bundle args = new Bundle();
-        args.putInt("TYPE_ARG", 0);
+        args.putInt("TYPE_ARG", AppStaticFunctions.SAVED_TYPE);
         rssListFragment.setArguments(args);
 
         return rssListFragment;

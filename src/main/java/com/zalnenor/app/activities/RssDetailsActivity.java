@@ -15,6 +15,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.adapters.RssDetailsViewPagerAdapter;
 import com.zalnenor.app.dao.DAO;
@@ -70,7 +71,7 @@ public class RssDetailsActivity extends BaseActivity{
 		Intent intent = getIntent();
 		// A missing TYPE_ARG falls back to 1, so the cached path is used unless the caller passes
 		// 0 explicitly.
-		type = intent.getIntExtra("TYPE_ARG", 1);
+		type = intent.getIntExtra("TYPE_ARG", AppStaticFunctions.ONLINE_TYPE);
 		tileIndex = intent.getIntExtra("TILE_INDEX_ARG", -1);
 		sectionTitle = intent.getStringExtra("SECTIONS_TITLE_ARG");
 		// This index applies to rssItems after any RSS_ITEMS_INDEXES_ARG filtering, not to the
@@ -102,7 +103,7 @@ public class RssDetailsActivity extends BaseActivity{
 				savedRssItems = DAO.getSavedRssItems();
 
 				// This is our saved local RSS section
-				if(type == 0){
+				if(type == AppStaticFunctions.SAVED_TYPE){
 
 					allRssItems = savedRssItems;
 				}
@@ -450,7 +451,7 @@ public class RssDetailsActivity extends BaseActivity{
 
 							// If we are showing saved RSS items and the user unsave one item,
 							// leave the activity since it will not be in the saved list anymore
-							if(type == 0){
+							if(type == AppStaticFunctions.SAVED_TYPE){
 								activityWeakReference.get().onBackPressed();
 							}
 							

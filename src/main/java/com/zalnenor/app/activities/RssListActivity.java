@@ -2,6 +2,7 @@ package com.zalnenor.app.activities;
 
 import android.os.Bundle;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.fragments.RssListFragment;
 
@@ -37,7 +38,7 @@ public class RssListActivity extends BaseActivity{
 			RssListFragment rssListFragment;
 
 			// Feed loaded from a URL with sections
-			if(type == 1){
+			if(type == AppStaticFunctions.ONLINE_TYPE){
 				rssListFragment = createRssListFragment(getIntent().getStringExtra("URL_ARG"), 
 						(ArrayList<String>) getIntent().getSerializableExtra("SECTIONS_ARG"), type, tileIndex);
 
@@ -46,7 +47,7 @@ public class RssListActivity extends BaseActivity{
 			}
 			
 			// Feed loaded by user name
-			else if(type == 2 || type == 3){
+			else if(type == AppStaticFunctions.VIMEO_TYPE || type == AppStaticFunctions.YOUTUBE_TYPE){
 				
 				// When this check fails, no fragment is added on this pass.
 				if(LibsChecker.checkVitamioLibs(this)){
