@@ -25,9 +25,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database;
     private final Context context;
 
-    public DataBaseHelper(Context contect) {
-        super(contect, DB_NAME, null, 1);
-        this.context = contect;
+    public DataBaseHelper(Context context) {
+        super(context, DB_NAME, null, 1);
+        this.context = context;
         // DB_PATH is static and is reassigned on every construction, giving
         // <cacheDir>/Database/directoryDB.
         DB_PATH = context.getCacheDir().getAbsolutePath() + "/Database/";
@@ -138,70 +138,70 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         open();
         ArrayList<Building> building = new ArrayList<>();
         Building build;
-        Cursor cursor1 = null;
-        Cursor cursor2 = null;
-        Cursor cursor3 = null;
-        String[] columns1 = new String[] {"Id","Name","Acronym","Phone","Website","ImageFile","Latitude","Longitude","StreetAddress"};
-        String[] columns2 = new String[] {"DepartmentId"};
-        String[] columns3 = new String[] {"Id","Name","Phone","Email","Website","Floor"};
+        Cursor buildingCursor = null;
+        Cursor buildingDepartmentCursor = null;
+        Cursor departmentCursor = null;
+        String[] buildingColumns = new String[] {"Id","Name","Acronym","Phone","Website","ImageFile","Latitude","Longitude","StreetAddress"};
+        String[] buildingDepartmentColumns = new String[] {"DepartmentId"};
+        String[] departmentColumns = new String[] {"Id","Name","Phone","Email","Website","Floor"};
         Department department;
         if(database != null){
-            cursor1 = database.query("building",columns1,null,null,null,null,null);
-            if(cursor1 != null && !cursor1.isClosed()){
-                if(cursor1.getCount() > 0){
-                    cursor1.moveToFirst();
-                    while (!cursor1.isAfterLast()) {
+            buildingCursor = database.query("building",buildingColumns,null,null,null,null,null);
+            if(buildingCursor != null && !buildingCursor.isClosed()){
+                if(buildingCursor.getCount() > 0){
+                    buildingCursor.moveToFirst();
+                    while (!buildingCursor.isAfterLast()) {
                         build = new Building();
-                        build.setBuildingId(cursor1.getInt(0));
-                        build.setName(cursor1.getString(1));
-                        build.setAcronym(cursor1.getString(2));
-                        build.setPhone(cursor1.getString(3));
-                        build.setWebsite(cursor1.getString(4));
-                        build.setImageName(cursor1.getString(5));
-                        build.setLatitude(cursor1.getString(6));
-                        build.setLongitude(cursor1.getString(7));
-                        build.setStreetAddress(cursor1.getString(8));
-                        cursor2 = database.query("buildingdepartment",columns2,"BuildingId=?",new String[]{String.valueOf(build.getBuildingId())},null,null,null);
-                        if(cursor2 != null && !cursor2.isClosed()){
-                            if(cursor2.getCount() > 0){
+                        build.setBuildingId(buildingCursor.getInt(0));
+                        build.setName(buildingCursor.getString(1));
+                        build.setAcronym(buildingCursor.getString(2));
+                        build.setPhone(buildingCursor.getString(3));
+                        build.setWebsite(buildingCursor.getString(4));
+                        build.setImageName(buildingCursor.getString(5));
+                        build.setLatitude(buildingCursor.getString(6));
+                        build.setLongitude(buildingCursor.getString(7));
+                        build.setStreetAddress(buildingCursor.getString(8));
+                        buildingDepartmentCursor = database.query("buildingdepartment",buildingDepartmentColumns,"BuildingId=?",new String[]{String.valueOf(build.getBuildingId())},null,null,null);
+                        if(buildingDepartmentCursor != null && !buildingDepartmentCursor.isClosed()){
+                            if(buildingDepartmentCursor.getCount() > 0){
                                 // The set removes duplicate links, so each department is added at
                                 // most once per building. HashSet iteration does not keep row
                                 // order.
                                 Set<Integer> departmentsIdSet = new HashSet<Integer>();
-                                cursor2.moveToFirst();
-                                while (!cursor2.isAfterLast()) {
-                                    departmentsIdSet.add(cursor2.getInt(0));
-                                    cursor2.moveToNext();
+                                buildingDepartmentCursor.moveToFirst();
+                                while (!buildingDepartmentCursor.isAfterLast()) {
+                                    departmentsIdSet.add(buildingDepartmentCursor.getInt(0));
+                                    buildingDepartmentCursor.moveToNext();
                                 }
                                 for(int departmentId:departmentsIdSet){
                                     // The "1" limit takes at most one department row per id. Ids
                                     // with no department row are skipped.
-                                    cursor3 = database.query("department",columns3,"Id=?",new String[]{String.valueOf(departmentId)},null,null,null,"1");
-                                    if(cursor3 != null && !cursor3.isClosed()){
-                                        if(cursor3.getCount()>0){
-                                            cursor3.moveToFirst();
+                                    departmentCursor = database.query("department",departmentColumns,"Id=?",new String[]{String.valueOf(departmentId)},null,null,null,"1");
+                                    if(departmentCursor != null && !departmentCursor.isClosed()){
+                                        if(departmentCursor.getCount()>0){
+                                            departmentCursor.moveToFirst();
                                             department = new Department();
-                                            department.setDepartmentId(cursor3.getInt(0));
-                                            department.setName(cursor3.getString(1));
-                                            department.setPhone(cursor3.getString(2));
-                                            department.setEmail(cursor3.getString(3));
-                                            department.setWebsite(cursor3.getString(4));
-                                            department.setFloor((cursor3.getString(5)));
+                                            department.setDepartmentId(departmentCursor.getInt(0));
+                                            department.setName(departmentCursor.getString(1));
+                                            department.setPhone(departmentCursor.getString(2));
+                                            department.setEmail(departmentCursor.getString(3));
+                                            department.setWebsite(departmentCursor.getString(4));
+                                            department.setFloor((departmentCursor.getString(5)));
                                             build.addDepartment(department);
                                         }
-                                        cursor3.close();
+                                        departmentCursor.close();
                                     }
                                 }
                             }
-                            cursor2.close();
+                            buildingDepartmentCursor.close();
                         }
                         building.add(build);
-                        cursor1.moveToNext();
+                        buildingCursor.moveToNext();
                     }
-                  cursor1.close();
+                  buildingCursor.close();
                   close();
                 } else {
-                    cursor1.close();
+                    buildingCursor.close();
                     close();
                     return null;
                 }
