@@ -68,7 +68,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String nameSpaceURi, String qName, String localName, Attributes atts) {
+    public void startElement(String nameSpaceURi, String localName, String qName, Attributes atts) {
 
         // Created on the first start tag. Because endElement sets it to null, text between an end
         // tag and the next start tag is dropped.
@@ -76,13 +76,13 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             nodeValueBuilder = new StringBuilder();
         }
 
-        if (qName.equalsIgnoreCase("DocumentElement")) {
+        if (localName.equalsIgnoreCase("DocumentElement")) {
             Log.i(TAG, "Parsing Start");
         }
-        else if (qName.equalsIgnoreCase("categoryData")) {
+        else if (localName.equalsIgnoreCase("categoryData")) {
             Log.i(TAG, "Parsing category: Started parsing Category");
         }
-        else if(qName.equalsIgnoreCase("searchCat")){
+        else if(localName.equalsIgnoreCase("searchCat")){
             // Each searchCat opens a fresh CategoryData. The catid, catname, description, path and
             // create_date tags fill whichever one is currently open.
             if (categoryData != null) {
@@ -95,11 +95,11 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
 
 
     @Override
-    public void endElement(String nameSpaceURi, String qName, String localName) {
-        if (qName.equalsIgnoreCase("DocumentElement")) {
+    public void endElement(String nameSpaceURi, String localName, String qName) {
+        if (localName.equalsIgnoreCase("DocumentElement")) {
             Log.i(TAG, "Parsing Finished");
 
-        } else if (qName.equalsIgnoreCase("publication_name")) {
+        } else if (localName.equalsIgnoreCase("publication_name")) {
             Log.i(TAG, "publication_name: " + nodeValueBuilder.toString());
             // Edits through editor and editorOpenX are batched and written once in endDocument.
             // Offers-view, WS-version and logo preferences are applied at once through their own
@@ -108,28 +108,28 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
                     SharedPreferencesHelper.APP_PREF_PUBLICATION_NAME,
                     nodeValueBuilder.toString());
 
-        } else if (qName.equalsIgnoreCase("submit_news_email_address")) {
+        } else if (localName.equalsIgnoreCase("submit_news_email_address")) {
             Log.i(TAG, "submit_news_email_address: " + nodeValueBuilder.toString());
             editor.putString(
                     SharedPreferencesHelper.APP_PREF_EMAIL_ADDRESS,
                     nodeValueBuilder.toString());
 
 
-        } else if (qName.equalsIgnoreCase("submit_feedback_email_address")) {
+        } else if (localName.equalsIgnoreCase("submit_feedback_email_address")) {
             Log.i(TAG, "submit_feedback_email_address: " + nodeValueBuilder.toString());
 
             editor.putString(
                     SharedPreferencesHelper.APP_PREF_FEEDBACK_ADDRESS,
                     nodeValueBuilder.toString());
 
-        } else if (qName.equalsIgnoreCase("short_url")) {
+        } else if (localName.equalsIgnoreCase("short_url")) {
             Log.i(TAG, "short_url: " + nodeValueBuilder.toString());
             editor.putString(
                     SharedPreferencesHelper.APP_PREF_SHORT_URL,
                     nodeValueBuilder.toString());
 
         }
-        else if(qName.equalsIgnoreCase("show_offers_view")){
+        else if(localName.equalsIgnoreCase("show_offers_view")){
             Log.i(TAG, "show_offers_view: " + nodeValueBuilder.toString());
             SharedPreferences offersViewPref = SharedPreferencesHelper.getOffersViewPref(mContext);
             // This local editor shadows the field, so this change is applied here and is not part
@@ -139,7 +139,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             editor.apply();
         }
 
-        else if (qName.equalsIgnoreCase("tid")) {
+        else if (localName.equalsIgnoreCase("tid")) {
             Log.i(TAG, "tid: " + nodeValueBuilder.toString());
             // An empty tid leaves the stored value alone. Non-numeric text throws
             // NumberFormatException out of the parse.
@@ -148,7 +148,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
 
         }
 
-        else if (qName.equalsIgnoreCase("backgroundImageVersionNumber")) {
+        else if (localName.equalsIgnoreCase("backgroundImageVersionNumber")) {
             Log.i(TAG, "backgroundImageVersionNumber: " + nodeValueBuilder.toString());
             SharedPreferences wsVersionPref = SharedPreferencesHelper.getWSVersionPref(mContext);
             SharedPreferences.Editor editor = wsVersionPref.edit();
@@ -157,7 +157,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             editor.apply();
         }
 
-        else if(qName.equalsIgnoreCase("logo_image")){
+        else if(localName.equalsIgnoreCase("logo_image")){
             // An empty logo URL keeps the previously stored URL and path.
             if(!nodeValueBuilder.toString().equalsIgnoreCase("")&&nodeValueBuilder.toString()!=null) {
                 Log.i(TAG, "logo_image: " + nodeValueBuilder.toString());
@@ -176,7 +176,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
         }
 
         //----Quick Tip Image save----
-        else if (qName.equalsIgnoreCase("deal_tip_URL1")) {
+        else if (localName.equalsIgnoreCase("deal_tip_URL1")) {
             Log.i(TAG, "deal_tip_URL1: " + nodeValueBuilder.toString());
 
             // quickTipCount numbers the files in document order across all six tip tags. If the
@@ -187,14 +187,14 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             quickTipCount++;
 
         }
-        else if (qName.equalsIgnoreCase("deal_tip_URL2")) {
+        else if (localName.equalsIgnoreCase("deal_tip_URL2")) {
 
             Log.i(TAG, "deal_tip_URL2: " + nodeValueBuilder.toString());
             storeQuickTipImageIntoFile(nodeValueBuilder.toString(), quickTipCount);
             quickTipCount++;
         }
 
-        else if (qName.equalsIgnoreCase("deal_tip_URL3")) {
+        else if (localName.equalsIgnoreCase("deal_tip_URL3")) {
 
             Log.i(TAG, "deal_tip_URL3: " + nodeValueBuilder.toString());
 
@@ -202,7 +202,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             quickTipCount++;
         }
 
-        else if (qName.equalsIgnoreCase("main_tip_URL1")) {
+        else if (localName.equalsIgnoreCase("main_tip_URL1")) {
 
             Log.i(TAG, "main_tip_URL1: " + nodeValueBuilder.toString());
 
@@ -210,7 +210,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             quickTipCount++;
         }
 
-        else if (qName.equalsIgnoreCase("main_tip_URL2")) {
+        else if (localName.equalsIgnoreCase("main_tip_URL2")) {
 
             Log.i(TAG, "main_tip_URL2: " + nodeValueBuilder.toString());
 
@@ -218,7 +218,7 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             quickTipCount++;
         }
 
-        else if (qName.equalsIgnoreCase("main_tip_URL3")) {
+        else if (localName.equalsIgnoreCase("main_tip_URL3")) {
 
             Log.i(TAG, "main_tip_URL3: " + nodeValueBuilder.toString());
 
@@ -226,41 +226,41 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             quickTipCount++;
         }
 
-        else if (qName.equalsIgnoreCase("privacy_conerns")) {
+        else if (localName.equalsIgnoreCase("privacy_conerns")) {
             Log.i(TAG, "privacy_conerns: " + nodeValueBuilder.toString());
             editor.putString(
                     SharedPreferencesHelper.APP_PREF_PRIVACY_URL,
                     nodeValueBuilder.toString());
         }
 
-        else if (qName.equalsIgnoreCase("version_number")) {
+        else if (localName.equalsIgnoreCase("version_number")) {
             Log.i(TAG, "version_number: " + nodeValueBuilder.toString());
 
             editor.putString(
                     SharedPreferencesHelper.APP_PREF_VERSION,
                     nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("categoryData")) {
+        else if (localName.equalsIgnoreCase("categoryData")) {
             Log.i(TAG, "Category Data parsing End");
 
         }
-        else if(qName.equalsIgnoreCase("searchCat")){
+        else if(localName.equalsIgnoreCase("searchCat")){
 
             // Relies on the matching searchCat start tag having created categoryData.
             Log.i(TAG, "categoryData: " + "catid: " + categoryData.getCatId() + ", catname: " + categoryData.getCatName() + ", " +
                     "description: " + categoryData.getDescription());
             categoryList.add(categoryData);
         }
-        else if(qName.equalsIgnoreCase("catid")){
+        else if(localName.equalsIgnoreCase("catid")){
             categoryData.setCatId(nodeValueBuilder.toString());
         }
-        else if(qName.equalsIgnoreCase("catname")){
+        else if(localName.equalsIgnoreCase("catname")){
             categoryData.setCatName(nodeValueBuilder.toString());
         }
-        else if(qName.equalsIgnoreCase("description")){
+        else if(localName.equalsIgnoreCase("description")){
             categoryData.setDescription(nodeValueBuilder.toString());
         }
-        else if(qName.equalsIgnoreCase("path")){
+        else if(localName.equalsIgnoreCase("path")){
             Log.i(TAG, "categoryData: " + "path: " + nodeValueBuilder.toString());
 
             String categoryImageUrl = nodeValueBuilder.toString();
@@ -273,14 +273,14 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
                 Log.w(TAG, "categoryData: skipped image for catid: " + categoryData.getCatId());
             }
         }
-        else if(qName.equalsIgnoreCase("create_date")){
+        else if(localName.equalsIgnoreCase("create_date")){
             categoryData.setCreateDate(nodeValueBuilder.toString());
         }
 
         //-------------------OpenX AUID Data----------------------//
-        else if (qName.equalsIgnoreCase("openXdata")) {
+        else if (localName.equalsIgnoreCase("openXdata")) {
             Log.i(TAG, "Parsing End");
-        } else if (qName.equalsIgnoreCase("domain")) {
+        } else if (localName.equalsIgnoreCase("domain")) {
             String openxDomain = nodeValueBuilder.toString()
                     .replaceAll(".+//", "")
                     .replaceAll("/.+", "");
@@ -289,15 +289,15 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
                     openxDomain);
             Log.i("SplashScreenActivity", "domain: " + openxDomain);
         }
-        else if (qName.equalsIgnoreCase("android_openXid_tile19")) {
+        else if (localName.equalsIgnoreCase("android_openXid_tile19")) {
             // Long.valueOf throws NumberFormatException on empty or non-numeric text.
             editorOpenX.putLong(SharedPreferencesHelper.OPEN_X_SMALL_BANNER_AUID,
                     Long.valueOf(nodeValueBuilder.toString()));
-        } else if (qName.equalsIgnoreCase("android_openXid_tile20")) {
+        } else if (localName.equalsIgnoreCase("android_openXid_tile20")) {
             editorOpenX.putLong(SharedPreferencesHelper.OPEN_X_BANNER_AUID,
                     Long.valueOf(nodeValueBuilder.toString()));
         }
-        else if (qName.equalsIgnoreCase("android_openXid_tile22")) {
+        else if (localName.equalsIgnoreCase("android_openXid_tile22")) {
             editorOpenX.putLong(SharedPreferencesHelper.OPEN_X_INTERSTITIAL_AUID,
                     Long.valueOf(nodeValueBuilder.toString()));
 

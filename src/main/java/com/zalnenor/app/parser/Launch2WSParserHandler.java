@@ -159,26 +159,26 @@ public class Launch2WSParserHandler extends DefaultHandler
      * matches on the qualified name.
      */
     @Override
-    public void endElement(String namespaceURI, String qName, String localName) throws SAXException
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException
     {
 
-        if (qName.equalsIgnoreCase("DocumentElement"))
+        if (localName.equalsIgnoreCase("DocumentElement"))
         {
             Log.i(TAG, "Launch2 WS Parsing Finished");
         }
-        else if (qName.equalsIgnoreCase("publicationSettings"))
+        else if (localName.equalsIgnoreCase("publicationSettings"))
         {
             Log.i(TAG, "Exited from Publication Setting - Launch2 WS");
         }
-        else if (qName.equalsIgnoreCase("tile_nos"))
+        else if (localName.equalsIgnoreCase("tile_nos"))
         {
             // Tile count is not used
         }
-        else if (qName.equalsIgnoreCase("tilesData"))
+        else if (localName.equalsIgnoreCase("tilesData"))
         {
             Log.i(TAG, "TilesData Parsing: TilesData End - Launch2 WS");
         }
-        else if (qName.equalsIgnoreCase("tile"))
+        else if (localName.equalsIgnoreCase("tile"))
         {
             // Runs once per tile, after all its children, including any section data, have been
             // set.
@@ -186,7 +186,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             tileDataCounter++;
         }
 
-        else if (qName.equalsIgnoreCase("icon"))
+        else if (localName.equalsIgnoreCase("icon"))
         {
             Log.i(TAG, "icon: " + nodeValueBuilder.toString());
 
@@ -215,7 +215,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("tid"))
+        else if (localName.equalsIgnoreCase("tid"))
         {
             Log.i(TAG, "tid:" + nodeValueBuilder.toString());
 
@@ -232,7 +232,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("tile_id"))
+        else if (localName.equalsIgnoreCase("tile_id"))
         {
 
             Log.i(TAG, "tile_id:" + nodeValueBuilder.toString());
@@ -240,18 +240,18 @@ public class Launch2WSParserHandler extends DefaultHandler
             homeTileData.setTileId(nodeValueBuilder.toString());
 
         }
-        else if (qName.equalsIgnoreCase("title") && !insertedIntedSection)
+        else if (localName.equalsIgnoreCase("title") && !insertedIntedSection)
         {
             Log.i(TAG, "title:" + nodeValueBuilder.toString());
 
             homeTileData.setTile_title(nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("URL") && !insertedIntedSection)
+        else if (localName.equalsIgnoreCase("URL") && !insertedIntedSection)
         {
             Log.i(TAG, "URL:" + nodeValueBuilder.toString());
             homeTileData.setTile_Url(nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("tile_ctc_title"))
+        else if (localName.equalsIgnoreCase("tile_ctc_title"))
         {
             if (!insertedIntedSection)
             {
@@ -259,7 +259,7 @@ public class Launch2WSParserHandler extends DefaultHandler
                 homeTileData.setTileCTCTitle(nodeValueBuilder.toString());
             }
         }
-        else if (qName.equalsIgnoreCase("tile_phone_num"))
+        else if (localName.equalsIgnoreCase("tile_phone_num"))
         {
             if (!insertedIntedSection)
             {
@@ -269,7 +269,7 @@ public class Launch2WSParserHandler extends DefaultHandler
 
         }
 
-        else if (qName.equalsIgnoreCase("nav_bar_image"))
+        else if (localName.equalsIgnoreCase("nav_bar_image"))
         {
 
             Log.i(TAG, "nav_bar_image:" + nodeValueBuilder.toString());
@@ -283,7 +283,7 @@ public class Launch2WSParserHandler extends DefaultHandler
                         directoryPath, "nav" + tileDataCounter));
             }
         }
-        else if (qName.equalsIgnoreCase("radioLogo"))
+        else if (localName.equalsIgnoreCase("radioLogo"))
         {
             Log.i(TAG, "radioLogo: " + nodeValueBuilder.toString());
             Log.i(TAG, "radioLogo: tileDataCounter: " + tileDataCounter);
@@ -303,22 +303,22 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("tile_type"))
+        else if (localName.equalsIgnoreCase("tile_type"))
         {
             Log.i(TAG, "tile_type:" + nodeValueBuilder.toString());
             homeTileData.setTileType(nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("sectionData"))
+        else if (localName.equalsIgnoreCase("sectionData"))
         {
             insertedIntedSection = false;
             Log.i(TAG, "Section parsing: Section parsing End");
         }
-        else if (qName.equalsIgnoreCase("section"))
+        else if (localName.equalsIgnoreCase("section"))
         {
             // Expects section to appear inside a tile; homeTileData is the tile opened last.
             homeTileData.setSectionData(sectionData);
         }
-        else if (qName.equalsIgnoreCase("title"))
+        else if (localName.equalsIgnoreCase("title"))
         {
             if (insertedIntedSection)
             {
@@ -328,7 +328,7 @@ public class Launch2WSParserHandler extends DefaultHandler
 
             }
         }
-        else if (qName.equalsIgnoreCase("URL"))
+        else if (localName.equalsIgnoreCase("URL"))
         {
             if (insertedIntedSection)
             {
@@ -336,7 +336,7 @@ public class Launch2WSParserHandler extends DefaultHandler
                 sectionData.setUrl(nodeValueBuilder.toString());
             }
         }
-        else if (qName.equalsIgnoreCase("use_rss_images"))
+        else if (localName.equalsIgnoreCase("use_rss_images"))
         {
             if (insertedIntedSection)
             {
@@ -364,7 +364,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("lat"))
+        else if (localName.equalsIgnoreCase("lat"))
         {
             Log.i(TAG, "lat:" + nodeValueBuilder.toString());
             SharedPreferences prefs = SharedPreferencesHelper.getMapLatLngPreferences(mContext);
@@ -374,7 +374,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             editor.apply();
 
         }
-        else if (qName.equalsIgnoreCase("lon"))
+        else if (localName.equalsIgnoreCase("lon"))
         {
             Log.i(TAG, "lon:" + nodeValueBuilder.toString());
             SharedPreferences prefs = SharedPreferencesHelper.getMapLatLngPreferences(mContext);
@@ -384,7 +384,7 @@ public class Launch2WSParserHandler extends DefaultHandler
 
         }
 
-        else if (qName.equalsIgnoreCase("version_number"))
+        else if (localName.equalsIgnoreCase("version_number"))
         {
             Log.i(TAG, "version_number:" + nodeValueBuilder.toString());
             SharedPreferences prefs = SharedPreferencesHelper.getWSVersionPref(mContext);

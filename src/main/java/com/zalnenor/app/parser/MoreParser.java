@@ -87,10 +87,10 @@ public class MoreParser extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] Char, int lenth, int Start) {
+	public void characters(char[] ch, int start, int length) {
 		// One element's text may arrive in several chunks (around an entity such as &amp;).
 		if (nodeValue != null) {
-			nodeValue += new String(Char, lenth, Start);
+			nodeValue += new String(ch, start, length);
 		}
 	}
 

@@ -302,10 +302,10 @@ public class RSSFeedParser extends DefaultHandler {
 
 	/** Called to get tag characters ex:- <name>AndroidPeople</name> -- to get AndroidPeople Character */
 	@Override
-	public void characters(char[] ch, int start, int lenth) {
+	public void characters(char[] ch, int start, int length) {
 		// SAX may split one element's text across several calls, so chunks are appended.
 		if (nodeValue != null) {
-			nodeValue.append(new String(ch, start, lenth));
+			nodeValue.append(new String(ch, start, length));
 		}
 	}
 

@@ -131,9 +131,9 @@ public class RssEnclosureParser extends DefaultHandler {
 	 * to get AndroidPeople Character
 	 */
 	@Override
-	public void characters(char[] ch, int start, int lenth) {
+	public void characters(char[] ch, int start, int length) {
 		if (nodeValue != null) {
-			nodeValue.append(new String(ch, start, lenth));
+			nodeValue.append(new String(ch, start, length));
 		}
 	}
 
