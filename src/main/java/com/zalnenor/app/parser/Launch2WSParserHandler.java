@@ -43,7 +43,7 @@ public class Launch2WSParserHandler extends DefaultHandler
      * tile_ctc_title and tile_phone_num go to the current tile. While it is true, title and URL go
      * to the section.
      */
-    boolean insertedIntedSection = false;
+    boolean enteredIntoSection = false;
 
     private int tileDataCounter = 0;
     private int tileIconCounter = 0;
@@ -88,9 +88,9 @@ public class Launch2WSParserHandler extends DefaultHandler
     {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Null when there is no active network.
-        NetworkInfo i = cm.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        if (i != null && i.isConnected() && i.isAvailable())
+        if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable())
         {
             return true;
         }
@@ -139,7 +139,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (qName.equalsIgnoreCase("sectionData"))
         {
-            insertedIntedSection = true;
+            enteredIntoSection = true;
             Log.i(TAG, "Section parsing: Section parsing Started");
         }
         else if (qName.equalsIgnoreCase("section"))
@@ -240,20 +240,20 @@ public class Launch2WSParserHandler extends DefaultHandler
             homeTileData.setTileId(nodeValueBuilder.toString());
 
         }
-        else if (localName.equalsIgnoreCase("title") && !insertedIntedSection)
+        else if (localName.equalsIgnoreCase("title") && !enteredIntoSection)
         {
             Log.i(TAG, "title:" + nodeValueBuilder.toString());
 
             homeTileData.setTile_title(nodeValueBuilder.toString());
         }
-        else if (localName.equalsIgnoreCase("URL") && !insertedIntedSection)
+        else if (localName.equalsIgnoreCase("URL") && !enteredIntoSection)
         {
             Log.i(TAG, "URL:" + nodeValueBuilder.toString());
             homeTileData.setTile_Url(nodeValueBuilder.toString());
         }
         else if (localName.equalsIgnoreCase("tile_ctc_title"))
         {
-            if (!insertedIntedSection)
+            if (!enteredIntoSection)
             {
                 Log.i(TAG, "tile_ctc_title:" + nodeValueBuilder.toString());
                 homeTileData.setTileCTCTitle(nodeValueBuilder.toString());
@@ -261,7 +261,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (localName.equalsIgnoreCase("tile_phone_num"))
         {
-            if (!insertedIntedSection)
+            if (!enteredIntoSection)
             {
                 Log.i(TAG, "tile_phone_num:" + nodeValueBuilder.toString());
                 homeTileData.setTilePhoneNum(nodeValueBuilder.toString());
@@ -310,7 +310,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (localName.equalsIgnoreCase("sectionData"))
         {
-            insertedIntedSection = false;
+            enteredIntoSection = false;
             Log.i(TAG, "Section parsing: Section parsing End");
         }
         else if (localName.equalsIgnoreCase("section"))
@@ -320,7 +320,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (localName.equalsIgnoreCase("title"))
         {
-            if (insertedIntedSection)
+            if (enteredIntoSection)
             {
                 Log.i(TAG, "title:" + nodeValueBuilder.toString());
 
@@ -330,7 +330,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (localName.equalsIgnoreCase("URL"))
         {
-            if (insertedIntedSection)
+            if (enteredIntoSection)
             {
                 Log.i(TAG, "URL:" + nodeValueBuilder.toString());
                 sectionData.setUrl(nodeValueBuilder.toString());
@@ -338,7 +338,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (localName.equalsIgnoreCase("use_rss_images"))
         {
-            if (insertedIntedSection)
+            if (enteredIntoSection)
             {
                 Log.i(TAG, "use_rss_images:" + nodeValueBuilder.toString());
 
