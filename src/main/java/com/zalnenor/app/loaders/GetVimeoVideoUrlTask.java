@@ -34,15 +34,15 @@ public class GetVimeoVideoUrlTask extends AsyncTask<Void, Void, Void> {
         {
             DefaultHttpClient httpclient = new DefaultHttpClient();
 
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
 
-            HttpResponse response = httpclient.execute(httpPost);
-
-
-            HttpEntity ht = response.getEntity();
+            HttpResponse response = httpclient.execute(httpGet);
 
 
-            BufferedHttpEntity buf = new BufferedHttpEntity(ht);
+            HttpEntity entity = response.getEntity();
+
+
+            BufferedHttpEntity buf = new BufferedHttpEntity(entity);
 
 
             InputStream is = buf.getContent();
