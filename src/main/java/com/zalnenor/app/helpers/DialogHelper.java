@@ -37,7 +37,7 @@ public class DialogHelper {
 			String positiveBtnTxt,
 			String negativeBtnTxt,
 			OnButtonClickListener listener) {
-		AlertDialog.Builder resetAppDialog = new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_layout, null);
 		
 		TextView titleTV = (TextView)view.findViewById(R.id.dialog_title);
@@ -53,21 +53,21 @@ public class DialogHelper {
 		
 		textTV.setText(message);
 		
-		resetAppDialog.setView(view);
-		resetAppDialog.setPositiveButton(positiveBtnTxt, new DialogInterface.OnClickListener() {
+		dialogBuilder.setView(view);
+		dialogBuilder.setPositiveButton(positiveBtnTxt, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						listener.onPositiveButtonClick(dialog);
 					}
 				});
-		resetAppDialog.setNegativeButton(negativeBtnTxt, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(negativeBtnTxt, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						listener.onNegativeButtonClick(dialog);
 					}
 				});
 		
-		AlertDialog dialog = resetAppDialog.create();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 		
 		// getButton only returns the button views once show() has run, so restyling must come
@@ -87,12 +87,12 @@ public class DialogHelper {
 	}
 	
 	public static void showImageSelectionDialog(final Activity activity, final SubmitNewsFragment fragment) {
-		AlertDialog.Builder resetAppDialog = new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_image_selection, null);
 
-		resetAppDialog.setView(view);
+		dialogBuilder.setView(view);
 		// The dialog is created before the listeners are set so that both handlers can dismiss it.
-		final AlertDialog dialog = resetAppDialog.create();
+		final AlertDialog dialog = dialogBuilder.create();
 		
 		LinearLayout makePhotoBtn = (LinearLayout) view.findViewById(R.id.make_photo_btn);
 		makePhotoBtn.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class DialogHelper {
 	 * title is empty.
 	 */
 	public static void showInfoDialog(Activity activity, String title, String message) {
-		AlertDialog.Builder versionDialog = new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_layout, null);
 
@@ -192,13 +192,13 @@ public class DialogHelper {
 		titleTV.setText(title);
 		textTV.setText(message);
 
-		versionDialog.setView(view);
-		versionDialog.setPositiveButton("OK",  new DialogInterface.OnClickListener() {
+		dialogBuilder.setView(view);
+		dialogBuilder.setPositiveButton("OK",  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}});
 
-		AlertDialog dialog = versionDialog.create();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 
 		Button positiveBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
