@@ -42,7 +42,7 @@ public class DialogHelper {
 		
 		TextView titleTV = (TextView)view.findViewById(R.id.dialog_title);
 		TextView textTV = (TextView)view.findViewById(R.id.dialog_text);
-		View separateLine = (View)view.findViewById(R.id.separate_line);
+		View separateLine = view.findViewById(R.id.separate_line);
 		
 		if(TextUtils.isEmpty(title)) {
 			titleTV.setVisibility(View.GONE);
