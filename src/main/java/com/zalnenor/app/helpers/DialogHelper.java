@@ -103,7 +103,7 @@ public class DialogHelper {
 		    	// When no camera app can handle the intent, nothing is launched and the dialog
 		    	// only closes.
 		    	if(intent.resolveActivity(activity.getPackageManager())!=null) {
-		    		File photoFile = FileHelper.getOutputMediaFile(activity, 10);
+		    		File photoFile = FileHelper.getOutputMediaFile(activity, SubmitNewsFragment.MEDIA_TYPE_IMAGE);
 		    		Uri uri = Uri.fromFile(photoFile);
 		    		// The camera app writes the picture to EXTRA_OUTPUT and its result intent may
 		    		// carry no image, so the fragment keeps this URI to find the file afterwards.
@@ -112,7 +112,7 @@ public class DialogHelper {
 		    		// Started from the fragment so its onActivityResult receives the result.
 		    		// Request code 101 is the camera and 100 the gallery, and the fragment must
 		    		// tell them apart by these codes.
-		    		fragment.startActivityForResult(intent, 101);
+		    		fragment.startActivityForResult(intent, SubmitNewsFragment.IMAGE_CAPTURE_REQUEST_CODE);
 		    	}
 				dialog.dismiss();
 			}})
@@ -126,7 +126,7 @@ public class DialogHelper {
 				Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 100);
+                fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), SubmitNewsFragment.IMAGE_LOAD_REQUEST_CODE);
                 dialog.dismiss();
 			}})
 		;
@@ -289,7 +289,7 @@ public class DialogHelper {
 				intent.putExtra("TitleName", "");
 				intent.putExtra("URL_ARG", newUrl);
 				intent.putExtra("TYPE_ARG", 1);
-				intent.putExtra("TID_ARG", 14);
+				intent.putExtra("TID_ARG", AdHelper.NOT_SHOW_AD_TID);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
 			}
