@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.listeners.RadioServiceListener;
 
 /**
@@ -38,13 +39,13 @@ public class RadioServiceResultReceiver extends ResultReceiver {
         }
         // Only codes 100, 110 and 120 reach the listener; any other code is ignored.
         switch (resultCode) {
-            case 100:
+            case AppStaticFunctions.RADIO_PREPARED:
                 listener.onPrepared();
                 break;
-            case 110:
+            case AppStaticFunctions.RADIO_ERROR:
                 listener.onError();
                 break;
-            case 120:
+            case AppStaticFunctions.RADIO_DESTROY:
                 listener.onDestroy();
                 break;
         }
