@@ -206,23 +206,23 @@ public class AdHelper {
      * The banner is added to the layout before any load, so the caller loads a view that is
      * already attached.
      */
-    public static AdBanner createAndAddBanner(ViewGroup layout, Context context, String openxAuid, int refreshInterval){
-        AdBanner banner = createAdBanner(context, openxAuid, refreshInterval);
+    public static AdBanner createAndAddBanner(ViewGroup layout, Context context, String auidKey, int refreshInterval){
+        AdBanner banner = createAdBanner(context, auidKey, refreshInterval);
         layout.addView(banner);
         return banner;
     }
 
-    public static AdBanner createAdBanner(Context context, String openxAuid, int refreshInterval){
+    public static AdBanner createAdBanner(Context context, String auidKey, int refreshInterval){
         final String domain =
                 SharedPreferencesHelper
                 .getOpenXAuidPreference(context)
                 .getString(SharedPreferencesHelper.OPEN_X_PREF_DOMAIN,DEF_OPENX_DOMAIN);
-        // openxAuid is the preference key, not the AUID. The stored long is turned into text, and
+        // auidKey is the preference key, not the AUID. The stored long is turned into text, and
         // "0" is used when the key is absent.
         String auid =String.valueOf(
                 SharedPreferencesHelper
                         .getOpenXAuidPreference(context)
-                        .getLong(openxAuid, 0L));
+                        .getLong(auidKey, 0L));
         AdBanner banner = new AdBanner(context,domain, auid);
         banner.setAutoRefreshInterval(refreshInterval);
         return banner;
