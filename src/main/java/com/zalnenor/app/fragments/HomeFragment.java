@@ -550,9 +550,9 @@ public class HomeFragment extends Fragment {
                                 String rssImage = null;
                                 // A thumbnail is preferred. If the media has neither URL, null is
                                 // stored and replaces any image found for a later item.
-                                if (media.istHasThumbnailUrl()) {
+                                if (media.hasThumbnailUrl()) {
                                     rssImage = media.getThumbnailUrl();
-                                } else if (media.istHasFullImageUrl()) {
+                                } else if (media.hasFullImageUrl()) {
                                     rssImage = media.getFullImageUrl();
                                 }
                                 homeTilesData.setRssImageUrl(rssImage);

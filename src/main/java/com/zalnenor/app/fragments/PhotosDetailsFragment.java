@@ -94,9 +94,9 @@ public class PhotosDetailsFragment extends Fragment {
                     photoUrls.add(media.getFullImagePath());
                 } else if (media.hasThumbnailPath()) {
                     photoUrls.add(media.getThumbnailPath());
-                } else if (media.istHasFullImageUrl()) {
+                } else if (media.hasFullImageUrl()) {
                     photoUrls.add(media.getFullImageUrl());
-                } else if (media.istHasThumbnailUrl()) {
+                } else if (media.hasThumbnailUrl()) {
                     photoUrls.add(media.getThumbnailUrl());
                 }
                 if (photoUrls.size() > medias.size()) {

@@ -101,12 +101,12 @@ public class Media extends SugarRecord<Media> implements Serializable {
     /**
      * Reports whether setThumbnailUrl was ever called, not whether the URL has content.
      */
-    public boolean istHasThumbnailUrl() {
+    public boolean hasThumbnailUrl() {
         return hasThumbnailUrl;
     }
 
 
-    public boolean istHasFullImageUrl() {
+    public boolean hasFullImageUrl() {
         return hasFullImageUrl;
     }
 
