@@ -395,12 +395,12 @@ public class BackgroundImages2WSParserHandler extends DefaultHandler {
             QuickTipFile.mkdir();
         }
 
-        String temp = "TipsImage" + String.valueOf(position);
+        String fileName = "TipsImage" + String.valueOf(position);
 
         byte[] imageBytes = Base64.decode(data, 0);
 
         try {
-            FileOutputStream fos = new FileOutputStream(QuickTipFile.getAbsolutePath() + "/" + temp);
+            FileOutputStream fos = new FileOutputStream(QuickTipFile.getAbsolutePath() + "/" + fileName);
             try {
                 fos.write(imageBytes);
 
