@@ -94,7 +94,7 @@ public class RichPushNotificationFactory extends DefaultNotificationFactory {
 
         // The number shows the full unread count, not only the listed lines. Auto-cancel removes
         // the notification when tapped.
-        NotificationCompat.Builder extender = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(contentTitle)
                 .setContentText(message.getAlert())
 
@@ -110,9 +110,9 @@ public class RichPushNotificationFactory extends DefaultNotificationFactory {
                         | Notification.DEFAULT_VIBRATE);
 
         // Adds Urban Airship's action buttons for this message.
-        extender.extend(createNotificationActionsExtender(message, notificationId));
+        builder.extend(createNotificationActionsExtender(message, notificationId));
 
-        return extender.build();
+        return builder.build();
     }
 
     /**
