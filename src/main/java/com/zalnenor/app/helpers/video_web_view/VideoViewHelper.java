@@ -37,16 +37,13 @@ public class VideoViewHelper
 		this.webViews = webViews;
 		this.webChromeClients = new ArrayList<VideoEnabledWebChromeClient>();
 
-		// Set the layout which will hold the loading HTML5 video UI from buffering
-		final ViewGroup videoLayout = fullScreenVideoLayout;
-
 		// Inflate the layout (non full screen) which will be added to the above view groups as a loading HTML5 video progress indicator 
 		View loadingView = inflater.inflate(R.layout.view_loading_video, null);
 
 		// Configure the behavior of the WebView
 		for (VideoEnabledWebView webView : webViews)
 		{
-			initializeWebView(webView, nonFullScreenVideoLayout, videoLayout, loadingView, viewsToBeHiddenInFullScreen);
+			initializeWebView(webView, nonFullScreenVideoLayout, fullScreenVideoLayout, loadingView, viewsToBeHiddenInFullScreen);
 
 		}
 
