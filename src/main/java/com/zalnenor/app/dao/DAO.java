@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.helpers.InternetHelper;
 import com.zalnenor.app.helpers.SharedPreferencesHelper;
 import com.zalnenor.app.models.Building;
@@ -294,7 +295,7 @@ public class DAO {
         List<RssItem> rssItemList;
         // Type 1 selects by section title and feed url, and only unsaved rows with unsaved media
         // and enclosers. Other types match on url alone, saved or not, with nothing attached.
-        if (tileType == 1) {
+        if (tileType == AppStaticFunctions.ONLINE_TYPE) {
             rssItemList = RssItem.find(RssItem.class, "section_title = ? and tile_url = ? and saved = 0", sectionTitle, rssUrl);
 
             List<Media> mediaList = Media.listAll(Media.class);
@@ -372,7 +373,7 @@ public class DAO {
             if (rssItem.isCached()) {
                 // Media and enclosers are only attached for tile type 1. For other types only the
                 // item rows are removed.
-                if (tileType == 1) {
+                if (tileType == AppStaticFunctions.ONLINE_TYPE) {
                     if (rssItem.hasMedia()) {
                         for (Media media : rssItem.getMediaList()) {
                             if (media.getArticleId().equals(rssItem.getArticleId()) && !media.isSaved()) {

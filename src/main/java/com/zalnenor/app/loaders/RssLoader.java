@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
+import com.zalnenor.app.AppStaticFunctions;
 import com.zalnenor.app.R;
 import com.zalnenor.app.dao.DAO;
 import com.zalnenor.app.fragments.RssListFragment;
@@ -68,7 +69,7 @@ public class RssLoader extends AsyncTaskLoader<List<RssItem>> {
 
     @Override
     protected void onStartLoading() {
-        if (loaderCreated || type == 0)
+        if (loaderCreated || type == AppStaticFunctions.SAVED_TYPE)
             forceLoad();
     }
 
@@ -98,11 +99,11 @@ public class RssLoader extends AsyncTaskLoader<List<RssItem>> {
         List<RssItem> localRssItems = DAO.getSavedRssItems();
 
         switch (type) {
-            case 0:
+            case AppStaticFunctions.SAVED_TYPE:
                 // Local
                 rssItems = localRssItems;
                 break;
-            case 1:
+            case AppStaticFunctions.ONLINE_TYPE:
                 // List
                 if (!url.contains("http://") && !url.contains("https://")) {
                     url = "http://" + url;
@@ -125,7 +126,7 @@ public class RssLoader extends AsyncTaskLoader<List<RssItem>> {
                     }
                 }
                 break;
-            case 2:
+            case AppStaticFunctions.VIMEO_TYPE:
                 // Vimeo Playlist
 
                 String vimeoPlaylistUrl = "http://vimeo.com/api/v2/" + username + "/videos.json?page=" + page;
@@ -134,7 +135,7 @@ public class RssLoader extends AsyncTaskLoader<List<RssItem>> {
                 rssItems = JSONHelper.parseVimeoPlayListToRssItemsList(vimeoplaylistData);
 
                 break;
-            case 3:
+            case AppStaticFunctions.YOUTUBE_TYPE:
                 // Youtube Playlist
 
                 String playlistUrl;
