@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Both hasEncloserPath() and isSaved() test only the local path, so a URL alone never makes an
  * enclosure count as saved.
  */
-public class Encloser extends SugarRecord<Media> implements Serializable {
+public class Encloser extends SugarRecord<Encloser> implements Serializable {
 	/**
 	 * Starts false and changes only through setHasEncloserUrl; setEncloserUrl leaves it untouched.
 	 */
