@@ -37,12 +37,12 @@ public class DialogHelper {
 			String positiveBtnTxt,
 			String negativeBtnTxt,
 			OnButtonClickListener listener) {
-		AlertDialog.Builder resetAppDialog = new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_layout, null);
 		
 		TextView titleTV = (TextView)view.findViewById(R.id.dialog_title);
 		TextView textTV = (TextView)view.findViewById(R.id.dialog_text);
-		View separateLine = (View)view.findViewById(R.id.separate_line);
+		View separateLine = view.findViewById(R.id.separate_line);
 		
 		if(TextUtils.isEmpty(title)) {
 			titleTV.setVisibility(View.GONE);
@@ -53,21 +53,21 @@ public class DialogHelper {
 		
 		textTV.setText(message);
 		
-		resetAppDialog.setView(view);
-		resetAppDialog.setPositiveButton(positiveBtnTxt, new DialogInterface.OnClickListener() {
+		dialogBuilder.setView(view);
+		dialogBuilder.setPositiveButton(positiveBtnTxt, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						listener.onPositiveButtonClick(dialog);
 					}
 				});
-		resetAppDialog.setNegativeButton(negativeBtnTxt, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(negativeBtnTxt, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						listener.onNegativeButtonClick(dialog);
 					}
 				});
 		
-		AlertDialog dialog = resetAppDialog.create();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 		
 		// getButton only returns the button views once show() has run, so restyling must come
@@ -87,12 +87,12 @@ public class DialogHelper {
 	}
 	
 	public static void showImageSelectionDialog(final Activity activity, final SubmitNewsFragment fragment) {
-		AlertDialog.Builder resetAppDialog = new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_image_selection, null);
 
-		resetAppDialog.setView(view);
+		dialogBuilder.setView(view);
 		// The dialog is created before the listeners are set so that both handlers can dismiss it.
-		final AlertDialog dialog = resetAppDialog.create();
+		final AlertDialog dialog = dialogBuilder.create();
 		
 		LinearLayout makePhotoBtn = (LinearLayout) view.findViewById(R.id.make_photo_btn);
 		makePhotoBtn.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class DialogHelper {
 		    	// When no camera app can handle the intent, nothing is launched and the dialog
 		    	// only closes.
 		    	if(intent.resolveActivity(activity.getPackageManager())!=null) {
-		    		File photoFile = FileHelper.getOutputMediaFile(activity, 10);
+		    		File photoFile = FileHelper.getOutputMediaFile(activity, SubmitNewsFragment.MEDIA_TYPE_IMAGE);
 		    		Uri uri = Uri.fromFile(photoFile);
 		    		// The camera app writes the picture to EXTRA_OUTPUT and its result intent may
 		    		// carry no image, so the fragment keeps this URI to find the file afterwards.
@@ -112,7 +112,7 @@ public class DialogHelper {
 		    		// Started from the fragment so its onActivityResult receives the result.
 		    		// Request code 101 is the camera and 100 the gallery, and the fragment must
 		    		// tell them apart by these codes.
-		    		fragment.startActivityForResult(intent, 101);
+		    		fragment.startActivityForResult(intent, SubmitNewsFragment.IMAGE_CAPTURE_REQUEST_CODE);
 		    	}
 				dialog.dismiss();
 			}})
@@ -126,7 +126,7 @@ public class DialogHelper {
 				Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 100);
+                fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), SubmitNewsFragment.IMAGE_LOAD_REQUEST_CODE);
                 dialog.dismiss();
 			}})
 		;
@@ -182,7 +182,7 @@ public class DialogHelper {
 	 * title is empty.
 	 */
 	public static void showInfoDialog(Activity activity, String title, String message) {
-		AlertDialog.Builder versionDialog = new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_layout, null);
 
@@ -192,13 +192,13 @@ public class DialogHelper {
 		titleTV.setText(title);
 		textTV.setText(message);
 
-		versionDialog.setView(view);
-		versionDialog.setPositiveButton("OK",  new DialogInterface.OnClickListener() {
+		dialogBuilder.setView(view);
+		dialogBuilder.setPositiveButton("OK",  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}});
 
-		AlertDialog dialog = versionDialog.create();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 
 		Button positiveBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -289,7 +289,7 @@ public class DialogHelper {
 				intent.putExtra("TitleName", "");
 				intent.putExtra("URL_ARG", newUrl);
 				intent.putExtra("TYPE_ARG", 1);
-				intent.putExtra("TID_ARG", 14);
+				intent.putExtra("TID_ARG", AdHelper.NOT_SHOW_AD_TID);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_start_enter_right_side, R.anim.activity_start_exit_right_side);
 			}

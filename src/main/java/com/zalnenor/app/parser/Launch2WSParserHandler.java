@@ -43,7 +43,7 @@ public class Launch2WSParserHandler extends DefaultHandler
      * tile_ctc_title and tile_phone_num go to the current tile. While it is true, title and URL go
      * to the section.
      */
-    boolean insertedIntedSection = false;
+    boolean enteredIntoSection = false;
 
     private int tileDataCounter = 0;
     private int tileIconCounter = 0;
@@ -88,9 +88,9 @@ public class Launch2WSParserHandler extends DefaultHandler
     {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Null when there is no active network.
-        NetworkInfo i = cm.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        if (i != null && i.isConnected() && i.isAvailable())
+        if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable())
         {
             return true;
         }
@@ -139,7 +139,7 @@ public class Launch2WSParserHandler extends DefaultHandler
         }
         else if (qName.equalsIgnoreCase("sectionData"))
         {
-            insertedIntedSection = true;
+            enteredIntoSection = true;
             Log.i(TAG, "Section parsing: Section parsing Started");
         }
         else if (qName.equalsIgnoreCase("section"))
@@ -159,26 +159,26 @@ public class Launch2WSParserHandler extends DefaultHandler
      * matches on the qualified name.
      */
     @Override
-    public void endElement(String namespaceURI, String qName, String localName) throws SAXException
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException
     {
 
-        if (qName.equalsIgnoreCase("DocumentElement"))
+        if (localName.equalsIgnoreCase("DocumentElement"))
         {
             Log.i(TAG, "Launch2 WS Parsing Finished");
         }
-        else if (qName.equalsIgnoreCase("publicationSettings"))
+        else if (localName.equalsIgnoreCase("publicationSettings"))
         {
             Log.i(TAG, "Exited from Publication Setting - Launch2 WS");
         }
-        else if (qName.equalsIgnoreCase("tile_nos"))
+        else if (localName.equalsIgnoreCase("tile_nos"))
         {
             // Tile count is not used
         }
-        else if (qName.equalsIgnoreCase("tilesData"))
+        else if (localName.equalsIgnoreCase("tilesData"))
         {
             Log.i(TAG, "TilesData Parsing: TilesData End - Launch2 WS");
         }
-        else if (qName.equalsIgnoreCase("tile"))
+        else if (localName.equalsIgnoreCase("tile"))
         {
             // Runs once per tile, after all its children, including any section data, have been
             // set.
@@ -186,7 +186,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             tileDataCounter++;
         }
 
-        else if (qName.equalsIgnoreCase("icon"))
+        else if (localName.equalsIgnoreCase("icon"))
         {
             Log.i(TAG, "icon: " + nodeValueBuilder.toString());
 
@@ -215,7 +215,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("tid"))
+        else if (localName.equalsIgnoreCase("tid"))
         {
             Log.i(TAG, "tid:" + nodeValueBuilder.toString());
 
@@ -232,7 +232,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("tile_id"))
+        else if (localName.equalsIgnoreCase("tile_id"))
         {
 
             Log.i(TAG, "tile_id:" + nodeValueBuilder.toString());
@@ -240,28 +240,28 @@ public class Launch2WSParserHandler extends DefaultHandler
             homeTileData.setTileId(nodeValueBuilder.toString());
 
         }
-        else if (qName.equalsIgnoreCase("title") && !insertedIntedSection)
+        else if (localName.equalsIgnoreCase("title") && !enteredIntoSection)
         {
             Log.i(TAG, "title:" + nodeValueBuilder.toString());
 
             homeTileData.setTile_title(nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("URL") && !insertedIntedSection)
+        else if (localName.equalsIgnoreCase("URL") && !enteredIntoSection)
         {
             Log.i(TAG, "URL:" + nodeValueBuilder.toString());
             homeTileData.setTile_Url(nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("tile_ctc_title"))
+        else if (localName.equalsIgnoreCase("tile_ctc_title"))
         {
-            if (!insertedIntedSection)
+            if (!enteredIntoSection)
             {
                 Log.i(TAG, "tile_ctc_title:" + nodeValueBuilder.toString());
                 homeTileData.setTileCTCTitle(nodeValueBuilder.toString());
             }
         }
-        else if (qName.equalsIgnoreCase("tile_phone_num"))
+        else if (localName.equalsIgnoreCase("tile_phone_num"))
         {
-            if (!insertedIntedSection)
+            if (!enteredIntoSection)
             {
                 Log.i(TAG, "tile_phone_num:" + nodeValueBuilder.toString());
                 homeTileData.setTilePhoneNum(nodeValueBuilder.toString());
@@ -269,7 +269,7 @@ public class Launch2WSParserHandler extends DefaultHandler
 
         }
 
-        else if (qName.equalsIgnoreCase("nav_bar_image"))
+        else if (localName.equalsIgnoreCase("nav_bar_image"))
         {
 
             Log.i(TAG, "nav_bar_image:" + nodeValueBuilder.toString());
@@ -283,7 +283,7 @@ public class Launch2WSParserHandler extends DefaultHandler
                         directoryPath, "nav" + tileDataCounter));
             }
         }
-        else if (qName.equalsIgnoreCase("radioLogo"))
+        else if (localName.equalsIgnoreCase("radioLogo"))
         {
             Log.i(TAG, "radioLogo: " + nodeValueBuilder.toString());
             Log.i(TAG, "radioLogo: tileDataCounter: " + tileDataCounter);
@@ -303,24 +303,24 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("tile_type"))
+        else if (localName.equalsIgnoreCase("tile_type"))
         {
             Log.i(TAG, "tile_type:" + nodeValueBuilder.toString());
             homeTileData.setTileType(nodeValueBuilder.toString());
         }
-        else if (qName.equalsIgnoreCase("sectionData"))
+        else if (localName.equalsIgnoreCase("sectionData"))
         {
-            insertedIntedSection = false;
+            enteredIntoSection = false;
             Log.i(TAG, "Section parsing: Section parsing End");
         }
-        else if (qName.equalsIgnoreCase("section"))
+        else if (localName.equalsIgnoreCase("section"))
         {
             // Expects section to appear inside a tile; homeTileData is the tile opened last.
             homeTileData.setSectionData(sectionData);
         }
-        else if (qName.equalsIgnoreCase("title"))
+        else if (localName.equalsIgnoreCase("title"))
         {
-            if (insertedIntedSection)
+            if (enteredIntoSection)
             {
                 Log.i(TAG, "title:" + nodeValueBuilder.toString());
 
@@ -328,17 +328,17 @@ public class Launch2WSParserHandler extends DefaultHandler
 
             }
         }
-        else if (qName.equalsIgnoreCase("URL"))
+        else if (localName.equalsIgnoreCase("URL"))
         {
-            if (insertedIntedSection)
+            if (enteredIntoSection)
             {
                 Log.i(TAG, "URL:" + nodeValueBuilder.toString());
                 sectionData.setUrl(nodeValueBuilder.toString());
             }
         }
-        else if (qName.equalsIgnoreCase("use_rss_images"))
+        else if (localName.equalsIgnoreCase("use_rss_images"))
         {
-            if (insertedIntedSection)
+            if (enteredIntoSection)
             {
                 Log.i(TAG, "use_rss_images:" + nodeValueBuilder.toString());
 
@@ -364,7 +364,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             }
 
         }
-        else if (qName.equalsIgnoreCase("lat"))
+        else if (localName.equalsIgnoreCase("lat"))
         {
             Log.i(TAG, "lat:" + nodeValueBuilder.toString());
             SharedPreferences prefs = SharedPreferencesHelper.getMapLatLngPreferences(mContext);
@@ -374,7 +374,7 @@ public class Launch2WSParserHandler extends DefaultHandler
             editor.apply();
 
         }
-        else if (qName.equalsIgnoreCase("lon"))
+        else if (localName.equalsIgnoreCase("lon"))
         {
             Log.i(TAG, "lon:" + nodeValueBuilder.toString());
             SharedPreferences prefs = SharedPreferencesHelper.getMapLatLngPreferences(mContext);
@@ -384,7 +384,7 @@ public class Launch2WSParserHandler extends DefaultHandler
 
         }
 
-        else if (qName.equalsIgnoreCase("version_number"))
+        else if (localName.equalsIgnoreCase("version_number"))
         {
             Log.i(TAG, "version_number:" + nodeValueBuilder.toString());
             SharedPreferences prefs = SharedPreferencesHelper.getWSVersionPref(mContext);
